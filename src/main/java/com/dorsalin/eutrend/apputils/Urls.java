@@ -1,11 +1,12 @@
 package com.dorsalin.eutrend.apputils;
 
 /**
- * Every API endpoint is built from BASE_URL, so pointing the app at another server means changing
- * that one constant. Each getter returns a new string and keeps no state.
+ * Every API endpoint is built from BASE_URL, so pointing the app at another server means setting
+ * the JVM system property "eutrend.baseUrl" before this class loads. Each getter returns a new
+ * string and keeps no state.
  */
 public class Urls {
-    private static final String BASE_URL ="https://brokerapp.example/api/";
+    private static final String BASE_URL = System.getProperty("eutrend.baseUrl", "https://brokerapp.example/api/");
     /**
      * Image paths resolve against the same root as the API, so changing BASE_URL moves image
      * loading too.

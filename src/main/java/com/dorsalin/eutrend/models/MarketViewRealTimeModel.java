@@ -1,0 +1,40 @@
+package com.dorsalin.eutrend.models;
+
+/**
+ * One real-time market view message.
+ */
+public class MarketViewRealTimeModel {
+
+    private String id;
+    private String text;
+    private String date;
+    private String time;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+}
