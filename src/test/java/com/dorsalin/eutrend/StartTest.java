@@ -1,0 +1,42 @@
+package com.dorsalin.eutrend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorsalin.eutrend.activities.RootActivity;
+import com.dorsalin.eutrend.fragments.Dashboard;
+import com.dorsalin.eutrend.fragments.HaveAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void nobodyLoggedInSeesHaveAccount() {
+        RootActivity activity = AppHost.start().get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragLayout) instanceof HaveAccount);
+        assertTrue(AppHost.visibleTexts(activity.getWindow().getDecorView()).contains("Yes"));
+    }
+
+    @Test
+    public void aLoggedInUserSeesDashboardWithItsTilesAndGreeting() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Eureka", 0).edit()
+                .putBoolean("IS_LOGGED_IN", true).putString("USER_NAME", "Asha Rao").commit();
+
+        RootActivity activity = AppHost.start().get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragLayout) instanceof Dashboard);
+        assertEquals("Welcome Asha", ((TextView) activity.findViewById(R.id.tvHeader)).getText().toString());
+        RecyclerView tiles = activity.findViewById(R.id.rvDashboard);
+        assertEquals(15, tiles.getAdapter().getItemCount());
+        assertTrue(AppHost.visibleTexts(tiles).contains("BOD Data"));
+    }
+}
