@@ -26,6 +26,7 @@ import java.io.OutputStream;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
+        System.out.println("API: " + System.getProperty("eutrend.baseUrl", "the default in Urls"));
         RootActivity activity = AppHost.start().get();
         AppHost.idleUntil("the first screen", () -> activity.getSupportFragmentManager().findFragmentById(R.id.fragLayout) != null);
 

@@ -11,6 +11,7 @@ import com.dorsalin.eutrend.activities.RootActivity;
 import com.dorsalin.eutrend.fragments.Dashboard;
 import com.dorsalin.eutrend.fragments.HaveAccount;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Before
+    public void server() {
+        StubServer.get().reset();
+    }
+
     @Test
     public void nobodyLoggedInSeesHaveAccount() {
         RootActivity activity = AppHost.start().get();
