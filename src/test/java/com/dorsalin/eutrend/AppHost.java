@@ -7,12 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorsalin.eutrend.activities.RootActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -35,6 +39,46 @@ public final class AppHost {
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Leaves AppData as a login through OTPVerification does, for Asha Rao (db_id 57), whom the stub server knows
+     * with the token returned; a demat client with client id EX10457, or a user without demat access.
+     */
+    public static String logIn(boolean demat) {
+        String token = StubServer.get().addUser(57, "Asha Rao", "9876543210", "asha@example.com", demat ? "EX10457" : "");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Eureka", 0).edit()
+                .putBoolean("IS_LOGGED_IN", true).putBoolean("IS_REGISTERED", demat).putString("AUTH_KEY", "Bearer " + token)
+                .putString("USER_NAME", "Asha Rao").putString("USER_PHONE", "9876543210").putString("USER_EMAIL", "asha@example.com")
+                .putString("DB_ID", "57").putString("CLIENT_ID", demat ? "EX10457" : "").commit();
+        return token;
+    }
+
+    /** The screen shown in RootActivity's fragment container. */
+    public static Fragment screen(RootActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragLayout);
+    }
+
+    /** The row at the position, scrolled into view and laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("No row at " + position + " of " + list.getAdapter().getItemCount());
+        }
+        return holder.itemView;
+    }
+
+    /** Taps the view and runs what the tap starts on the main thread. */
+    public static void tap(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("Nothing listens to a tap on " + view);
+        }
+        idle();
     }
 
     /** Runs what is due on the main thread. */
