@@ -28,17 +28,23 @@ import java.util.function.BooleanSupplier;
  * creates none), then RootActivity as the launcher starts it. Shared by the start (AppLauncher) and the tests.
  */
 public final class AppHost {
+    private static ActivityController<RootActivity> running;
+
     private AppHost() {
     }
 
     public static ActivityController<RootActivity> start() {
-        // A new process has no FirebaseApp yet; Robolectric keeps the one of an earlier test.
+        // A new process has none of an earlier test's activity, receivers (LocalBroadcastManager is process-wide
+        // and Robolectric keeps it) or FirebaseApp.
+        if (running != null && !running.get().isDestroyed()) {
+            running.pause().stop().destroy();
+        }
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dorsalin.eutrend.com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dorsalin.eutrend.firebaseinitprovider");
-        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        running = Robolectric.buildActivity(RootActivity.class).setup();
         idle();
-        return controller;
+        return running;
     }
 
     /**

@@ -31,7 +31,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +55,6 @@ public class PushTest {
     }
 
     /** Closes the app, so its market screens leave the process-wide LocalBroadcastManager before the next test. */
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void aNewTokenIsSentOnDashboardResumeAndKeptThroughLogout() throws JSONException {
         String auth = AppHost.logIn(true);
