@@ -58,6 +58,10 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
      * received yet.
      */
     String euDailyUrl = "", euLevelUrl = "", imageUrl = "";
+    /**
+     * Picasso holds a Target only weakly, so the chart's Target is kept here until it is called.
+     */
+    Target chartTarget;
 
     private AsyncCall getDailyMarketViewCall;
 
@@ -223,7 +227,7 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
                             imageUrl = object.getString("image");
 
                             iv.post(() -> {
-                                Picasso.get().load(imageUrl).into(new Target() {
+                                Picasso.get().load(imageUrl).into(chartTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         // The listener is reattached here because an earlier
