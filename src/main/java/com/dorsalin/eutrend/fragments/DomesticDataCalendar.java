@@ -125,6 +125,7 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
 
     private void initListeners() {
         swp.setOnRefreshListener(this);
+        btFab.setOnClickListener(this);
     }
 
     @Override

@@ -106,6 +106,7 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
 
     private void initListeners() {
         swp.setOnRefreshListener(this);
+        btFab.setOnClickListener(this);
     }
 
     @Override
