@@ -222,9 +222,10 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
                         suggestionAdapter = new ActvSearchCompanyAdapter(context, list);
                         actvSearch.setAdapter(suggestionAdapter);
                         actvSearch.setOnItemClickListener((parent, view, position, id) -> {
+                            CompanyListModel picked = (CompanyListModel) parent.getItemAtPosition(position);
                             // An entry whose company name is this message opens no dialog.
-                            if (!list.get(position).getCompanyName().equals("The result you're looking for, either date is not declared or result is already published"))
-                                showSearchByCompanyDialog(list.get(position));
+                            if (!picked.getCompanyName().equals("The result you're looking for, either date is not declared or result is already published"))
+                                showSearchByCompanyDialog(picked);
                         });
 
                     }
