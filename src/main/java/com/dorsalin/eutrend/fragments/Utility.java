@@ -235,7 +235,6 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     if (jsonObject.getString("status").equals("1")) {
                         JSONArray transactionCost = jsonObject.getJSONObject("payload").getJSONArray("transaction_cost");
 
-                        list.clear();
                         // Only the first entry's report is opened. Any further entries in the
                         // array are not used.
                         JSONObject product = transactionCost.getJSONObject(0);
@@ -293,7 +292,6 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         JSONArray foMarginList = jsonObject.getJSONObject("payload").getJSONArray("fo_margin_list");
 
                         int size = foMarginList.length();
-                        list.clear();
 
                         // An empty margin list shows a toast instead of opening anything.
                         if (size > 0) {
