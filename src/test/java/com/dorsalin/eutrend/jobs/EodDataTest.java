@@ -44,15 +44,15 @@ public class EodDataTest {
                 + "\"},{\"file\":\"" + server.fileUrl("eod/short_buildup.pdf") + "\"},{\"file\":\"" + server.fileUrl("eod/long_unwinding.xlsx") + "\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        View page = Tabs.open(activity, 3, 0);
-        RecyclerView closings = Tabs.rows(page, R.id.rvDerivative, 2);
+        View page = Screens.open(activity, 3, 0);
+        RecyclerView closings = Screens.rows(page, R.id.rvDerivative, 2);
         assertEquals(List.of("Nifty Spot Closing", "22023.35", "-123.30", "(-0.56%)"), AppHost.visibleTexts(AppHost.row(closings, 0)));
         assertEquals(List.of("PCR OI - Nifty Current Series Weekly", "0.86", "-0.11", "NA"), AppHost.visibleTexts(AppHost.row(closings, 1)));
         assertTrue(AppHost.visibleTexts(page).containsAll(List.of("15/03/2024", "05:30:00 PM",
                 "Weekly highest OI at 22500(CE) and 21500(PE)", "Monthly highest OI at 23000(CE) and 21000(PE)")));
-        RecyclerView weekly = Tabs.rows(page, R.id.rvWeekly, 2);
+        RecyclerView weekly = Screens.rows(page, R.id.rvWeekly, 2);
         assertEquals(List.of("22000", "PE", "88.5L", "-6.1%"), AppHost.visibleTexts(AppHost.row(weekly, 1)));
-        assertEquals(List.of("21000", "PE", "1.21Cr", "+4.7%"), AppHost.visibleTexts(AppHost.row(Tabs.rows(page, R.id.rvMonthly, 1), 0)));
+        assertEquals(List.of("21000", "PE", "1.21Cr", "+4.7%"), AppHost.visibleTexts(AppHost.row(Screens.rows(page, R.id.rvMonthly, 1), 0)));
 
         int[] tiles = {R.id.riseWithRise, R.id.riseWithDown, R.id.downWithRise};
         String[] files = {"long_buildup.pdf", "short_covering.pdf", "short_buildup.pdf"};
@@ -75,14 +75,14 @@ public class EodDataTest {
                 + "\"file_type\":\"xls\",\"file\":\"" + server.fileUrl("fundamental/valuations.xlsx") + "\",\"updated_at\":\"2024-03-14 18:00:00\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        View row = AppHost.row(Tabs.rows(Tabs.open(activity, 3, 1), R.id.rvTechnicalData, 1), 0);
+        View row = AppHost.row(Screens.rows(Screens.open(activity, 3, 1), R.id.rvTechnicalData, 1), 0);
         assertEquals(List.of("Index pivot levels – 15 Mar", "2024-03-15", "17:10:00"), AppHost.visibleTexts(row));
         AppHost.tap(row);
         Intent pdf = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.fileUrl("technical/Pivot%20Levels.pdf"), pdf.getDataString());
         assertEquals("application/pdf", pdf.getType());
 
-        row = AppHost.row(Tabs.rows(Tabs.tab(activity, 2), R.id.rvFundamental, 1), 0);
+        row = AppHost.row(Screens.rows(Screens.tab(activity.findViewById(R.id.fragLayout), 2), R.id.rvFundamental, 1), 0);
         assertEquals(List.of("Sector valuations", "2024-03-14", "18:00:00"), AppHost.visibleTexts(row));
         AppHost.tap(row);
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + server.fileUrl("fundamental/valuations.xlsx"),
@@ -95,7 +95,7 @@ public class EodDataTest {
 
         AppHost.tap(AppHost.row(activity.findViewById(R.id.rvDashboard), 3));
         for (int tab = 0; tab < 3; tab++) {
-            View empty = Tabs.tab(activity, tab).findViewById(R.id.llNoData);
+            View empty = Screens.tab(activity.findViewById(R.id.fragLayout), tab).findViewById(R.id.llNoData);
             AppHost.idleUntil("the empty state of tab " + tab, () -> empty.getVisibility() == View.VISIBLE);
         }
     }

@@ -42,7 +42,7 @@ public class MarketCallTest {
                 + "{\"id\":\"100\",\"summary\":\"SELL 21900 PE below 80\",\"updated_at\":\"2024-03-14 14:05:00\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        RecyclerView list = Tabs.rows(Tabs.open(activity, 1, 0), R.id.rvTechnical, 2);
+        RecyclerView list = Screens.rows(Screens.open(activity, 1, 0), R.id.rvTechnical, 2);
         assertEquals(List.of("BUY 22100 CE above 145, SL 120, TGT 190", "15/03/2024", "09:42:10 AM"), AppHost.visibleTexts(AppHost.row(list, 0)));
         assertEquals(List.of("SELL 21900 PE below 80", "14/03/2024", "02:05:00 PM"), AppHost.visibleTexts(AppHost.row(list, 1)));
     }
@@ -55,14 +55,14 @@ public class MarketCallTest {
                 + "\"report\":\"" + server.fileUrl("sample_bank.pdf") + "\",\"updated_at\":\"2024-03-12 18:00:00\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        View row = AppHost.row(Tabs.rows(Tabs.open(activity, 1, 1), R.id.rvTechFunda, 1), 0);
+        View row = AppHost.row(Screens.rows(Screens.open(activity, 1, 1), R.id.rvTechFunda, 1), 0);
         assertEquals(List.of("Example Industries: breakout above 980", "15/03/2024", "10:30:00 AM", "Get Report"), AppHost.visibleTexts(row));
         AppHost.tap(row.findViewById(R.id.btGetReport));
         Intent report = reportOpened(activity);
         assertEquals(server.fileUrl("techfunda/example%20ind.pdf"), report.getDataString());
         assertEquals("application/pdf", report.getType());
 
-        row = AppHost.row(Tabs.rows(Tabs.tab(activity, 2), R.id.rvFundamental, 1), 0);
+        row = AppHost.row(Screens.rows(Screens.tab(activity.findViewById(R.id.fragLayout), 2), R.id.rvFundamental, 1), 0);
         assertEquals(List.of("Sample Bank – BUY", "12/03/2024", "06:00:00 PM", "View Full Report"), AppHost.visibleTexts(row));
         AppHost.tap(row.findViewById(R.id.btViewFullReport));
         assertEquals(server.fileUrl("sample_bank.pdf"), reportOpened(activity).getDataString());
@@ -74,11 +74,11 @@ public class MarketCallTest {
         server.content("getFundamentalCall", "{\"fundamental_call\":[{\"id\":\"9\",\"summary\":\"BUY\",\"report\":null,\"updated_at\":\"2024-03-12 18:00:00\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        AppHost.tap(AppHost.row(Tabs.rows(Tabs.open(activity, 1, 1), R.id.rvTechFunda, 1), 0).findViewById(R.id.btGetReport));
+        AppHost.tap(AppHost.row(Screens.rows(Screens.open(activity, 1, 1), R.id.rvTechFunda, 1), 0).findViewById(R.id.btGetReport));
         assertNull(reportOpened(activity));
         assertEquals("No link available", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        AppHost.tap(AppHost.row(Tabs.rows(Tabs.tab(activity, 2), R.id.rvFundamental, 1), 0).findViewById(R.id.btViewFullReport));
+        AppHost.tap(AppHost.row(Screens.rows(Screens.tab(activity.findViewById(R.id.fragLayout), 2), R.id.rvFundamental, 1), 0).findViewById(R.id.btViewFullReport));
         assertNull(reportOpened(activity));
         assertEquals("No link available", ShadowToast.getTextOfLatestToast());
     }
@@ -90,7 +90,7 @@ public class MarketCallTest {
                 + "\"image\":\"" + server.fileUrl("rationale.png") + "\",\"updated_at\":\"2024-03-15 09:50:00\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        View row = AppHost.row(Tabs.rows(Tabs.open(activity, 1, 3), R.id.rvCallRational, 1), 0);
+        View row = AppHost.row(Screens.rows(Screens.open(activity, 1, 3), R.id.rvCallRational, 1), 0);
         assertEquals(List.of("Why we bought 22100 CE: bullish flag", "15/03/2024", "09:50:00 AM"), AppHost.visibleTexts(row));
         AppHost.tap(row.findViewById(R.id.ivImage));
         Intent full = shadowOf(activity).getNextStartedActivity();

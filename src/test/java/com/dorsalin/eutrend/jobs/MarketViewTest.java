@@ -45,10 +45,10 @@ public class MarketViewTest {
                 + server.fileUrl("eulevel.xlsx") + "\",\"image\":\"" + server.fileUrl("chart.png") + "\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        View page = Tabs.open(activity, 0, 0);
+        View page = Screens.open(activity, 0, 0);
         ImageView chart = page.findViewById(R.id.image);
         System.gc(); // as a device may do at any time while the chart loads
-        Tabs.await("the chart", () -> chart.getDrawable() != null);
+        Screens.idleUntilLater("the chart", () -> chart.getDrawable() != null);
         assertTrue(AppHost.visibleTexts(page).containsAll(List.of("15/03/2024", "08:45:00 AM", "Markets likely to open flat")));
 
         AppHost.tap(chart);
@@ -76,8 +76,8 @@ public class MarketViewTest {
                 + "{\"id\":\"30\",\"summary\":\"<p>Banks lead</p>\",\"updated_at\":\"2024-03-15 10:05:00\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        View page = Tabs.open(activity, 0, 1);
-        RecyclerView list = Tabs.rows(page, R.id.rvRealTime, 2);
+        View page = Screens.open(activity, 0, 1);
+        RecyclerView list = Screens.rows(page, R.id.rvRealTime, 2);
         assertEquals(List.of("11:20 – Index bounces off 22050", "15/03/2024", "11:20:00 AM"), AppHost.visibleTexts(AppHost.row(list, 0)));
         assertEquals("10:05:00 AM", ((TextView) AppHost.row(list, 1).findViewById(R.id.tvTime)).getText().toString());
     }
@@ -88,7 +88,7 @@ public class MarketViewTest {
                 + "\"updated_at\":\"2024-03-11 07:30:00\",\"image\":\"" + server.fileUrl("chart.png") + "\"}]}");
         RootActivity activity = AppHost.start().get();
 
-        View page = Tabs.open(activity, 0, 2);
+        View page = Screens.open(activity, 0, 2);
         TextView summary = page.findViewById(R.id.tvText);
         AppHost.idleUntil("the summary", () -> summary.length() > 0);
         assertEquals("Week ahead: range 21800–22600", summary.getText().toString().trim());
@@ -107,14 +107,14 @@ public class MarketViewTest {
         server.content("getWeeklyView", "{\"weekly_view\":[]}");
         RootActivity activity = AppHost.start().get();
 
-        View daily = Tabs.open(activity, 0, 0);
+        View daily = Screens.open(activity, 0, 0);
         TextView summary = daily.findViewById(R.id.text);
         AppHost.idleUntil("the summary", () -> summary.length() > 0);
         AppHost.tap(daily.findViewById(R.id.btEuDaily));
         assertEquals("No Link Available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        View weekly = Tabs.tab(activity, 2);
+        View weekly = Screens.tab(activity.findViewById(R.id.fragLayout), 2);
         View empty = weekly.findViewById(R.id.llNoData);
         AppHost.idleUntil("the empty state", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, weekly.findViewById(R.id.llContainer).getVisibility());

@@ -9,11 +9,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorsalin.eutrend.AppHost;
 import com.dorsalin.eutrend.R;
 import com.dorsalin.eutrend.StubServer;
+import com.dorsalin.eutrend.activities.RootActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,17 +29,33 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * What the job tests of the tabbed and linked screens share: pick a tab, find a page, read its texts, pull to refresh,
+ * What the job tests of the tabbed and linked screens share: open a tile at a tab, pick a tab, find a page and its
+ * rows, read its texts, pull to refresh,
  * wait as time passes, the next started activity, and test data (single-quoted JSON, article pages, a wide image).
  */
 final class Screens {
     private Screens() {
     }
 
-    /** Taps the tab at the index in the TabLayout under the view, as a user picks a tab. */
-    static void tab(View root, int index) {
+    /** Taps the tab at the index in the TabLayout under the view, as a user picks a tab, and gives the tab's page. */
+    static View tab(View root, int index) {
         TabLayout tabs = root.findViewById(R.id.tabLayout);
         AppHost.tap(tabs.getTabAt(index).view);
+        ViewPager pager = root.findViewById(R.id.vp);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** Taps the Dashboard tile, then the tab, and gives the tab's page. */
+    static View open(RootActivity activity, int tile, int tab) {
+        AppHost.tap(AppHost.row(activity.findViewById(R.id.rvDashboard), tile));
+        return tab(activity.findViewById(R.id.fragLayout), tab);
+    }
+
+    /** Waits until the page's list holds the number of rows. */
+    static RecyclerView rows(View page, int id, int count) {
+        RecyclerView list = page.findViewById(id);
+        AppHost.idleUntil(count + " rows", () -> list.getAdapter().getItemCount() == count);
+        return list;
     }
 
     /** The view of the page of this type under the host, searched through the child fragments. */
