@@ -439,6 +439,7 @@ public class OTPVerification extends Fragment implements View.OnClickListener, T
                             Constants.appData.setClientId(object.getString("client_id"));
                             Constants.appData.setUserImage(object.getString("profile_pic"));
                             Constants.appData.setUserStatus(object.getString("user_status"));
+                            Constants.appData.setDbId(object.getString("db_id"));
                             Constants.appData.setNotificationId(0);
 
                             communicator.clearBackStack();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
@@ -14,6 +18,7 @@ import com.dorsalin.eutrend.R;
 import com.dorsalin.eutrend.StubServer;
 import com.dorsalin.eutrend.activities.RootActivity;
 import com.dorsalin.eutrend.apputils.Constants;
+import com.dorsalin.eutrend.firebase.MyFCMMessagingService;
 import com.dorsalin.eutrend.fragments.AlreadyRegistered;
 import com.dorsalin.eutrend.fragments.Dashboard;
 import com.dorsalin.eutrend.fragments.NewUser;
@@ -22,6 +27,7 @@ import com.dorsalin.eutrend.fragments.OTPVerification;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +91,18 @@ public class AccountTest {
         assertEquals("Ravi Kumar", Constants.appData.getUserName());
         String token = Constants.appData.getAuthKey().substring("Bearer ".length());
         assertTrue(server.read("users.json"), server.read("users.json").contains("\"token\":\"" + token + "\""));
+    }
+
+    @Test
+    public void aSignedUpUserIsShownThePushesForTheDbIdTheServerGave() {
+        server.addUser(412, "Asha Rao", "9876543210", "asha@example.com", "EX10457");
+        signUpAs("9000000001");
+        enterOtp(server.lastOtp("9000000001"));
+        awaitDashboard();
+        assertTrue(server.read("users.json").contains("\"db_id\":413,"));
+
+        Robolectric.setupService(MyFCMMessagingService.class).onMessageReceived(PushTest.push("413", "Daily Market View"));
+        assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

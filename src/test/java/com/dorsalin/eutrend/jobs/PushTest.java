@@ -205,7 +205,7 @@ public class PushTest {
     }
 
     /** A data-only message, as the broker's server sends it. */
-    private static RemoteMessage push(String dbId, String title) {
+    static RemoteMessage push(String dbId, String title) {
         return new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("db_id", dbId).addData("title", title).build();
     }
 
