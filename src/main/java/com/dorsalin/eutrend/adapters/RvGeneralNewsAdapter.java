@@ -62,7 +62,8 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
                     holder.tvDesc.setText(metaData.getDescription());
                     holder.tvLink.setText(list.get(position).getLink());
 
-                    final Target target = new Target() {
+                    // Picasso keeps only a weak reference to a Target, so the holder keeps this one.
+                    holder.target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             int heights = bitmap.getHeight();
@@ -95,7 +96,7 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
                     // Picasso is only called for a non-empty image URL. Otherwise both image views
                     // keep whatever visibility they had.
                     if (!metaData.getImageurl().equals("")) {
-                        Picasso.get().load(metaData.getImageurl()).into(target);
+                        Picasso.get().load(metaData.getImageurl()).into(holder.target);
                     } else {
                         Log.e(TAG, "onData: " + holder.getAdapterPosition() + "\tImage Not found");
                     }
@@ -143,6 +144,7 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
 
         TextView tvTitle, tvDesc, tvLink, tvDate, tvTime;
         ImageView imageDefault, imageLandscape;
+        Target target;
 
         public VH(@NonNull View itemView) {
             super(itemView);

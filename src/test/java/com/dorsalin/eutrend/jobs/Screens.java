@@ -105,10 +105,12 @@ final class Screens {
 
     /**
      * Idles the main thread until the condition holds, letting the clock run: Picasso delivers its images in batches
-     * 200 ms apart, and some taps act after a delay.
+     * 200 ms apart, and some taps act after a delay. Each round collects garbage too, as a device may, since Picasso
+     * holds its targets only weakly.
      */
     static void idleUntilLater(String what, BooleanSupplier condition) {
         AppHost.idleUntil(what, () -> {
+            System.gc();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
