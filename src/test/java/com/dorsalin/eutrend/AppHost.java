@@ -2,6 +2,7 @@ package com.dorsalin.eutrend;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +47,20 @@ public final class AppHost {
         running = Robolectric.buildActivity(RootActivity.class).setup();
         idle();
         return running;
+    }
+
+    /**
+     * Ends a test as the user leaving the app would: the answers still in flight come back first, within the test
+     * that asked (an AsyncTask's answer otherwise reaches the main thread during the next test's setup), then the
+     * activity goes, with its fragments' teardown.
+     */
+    public static void stop() {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil("the answers in flight", () -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+        if (running != null && !running.get().isDestroyed()) {
+            running.pause().stop().destroy();
+        }
+        idle();
     }
 
     /**

@@ -11,6 +11,7 @@ import com.dorsalin.eutrend.activities.RootActivity;
 import com.dorsalin.eutrend.fragments.Dashboard;
 import com.dorsalin.eutrend.fragments.HaveAccount;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class StartTest {
     @Before
     public void server() {
         StubServer.get().reset();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.dorsalin.eutrend.fragments.Dashboard;
 import com.dorsalin.eutrend.fragments.NewUser;
 import com.dorsalin.eutrend.fragments.OTPVerification;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class AccountTest {
     public void start() {
         server.reset();
         activity = AppHost.start().get();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     private void type(int id, String text) {

@@ -14,6 +14,7 @@ import com.dorsalin.eutrend.StubServer;
 import com.dorsalin.eutrend.activities.RootActivity;
 import com.dorsalin.eutrend.fragments.BODData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class BodDataTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(false);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     @Test

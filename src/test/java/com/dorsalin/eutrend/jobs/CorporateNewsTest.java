@@ -20,6 +20,7 @@ import com.dorsalin.eutrend.fragments.CorporateActionNote;
 import com.dorsalin.eutrend.fragments.CorporateNews;
 import com.dorsalin.eutrend.fragments.CorporateNewsInner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class CorporateNewsTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(false);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     /** Starts the app and opens the Corporate News tile. */

@@ -33,6 +33,7 @@ import com.dorsalin.eutrend.fragments.NewIssue;
 import com.dorsalin.eutrend.fragments.ResultCorner;
 import com.dorsalin.eutrend.fragments.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class DashboardTest {
     @Before
     public void reset() {
         server.reset();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     private void tapTile(int position) {

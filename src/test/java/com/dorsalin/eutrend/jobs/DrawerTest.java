@@ -24,6 +24,7 @@ import com.dorsalin.eutrend.fragments.HaveAccount;
 import com.dorsalin.eutrend.fragments.PostQueries;
 import com.dorsalin.eutrend.fragments.ServicesOffered;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class DrawerTest {
         server.reset();
         AppHost.logIn(false);
         activity = AppHost.start().get();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     private void fromDrawer(int item) {

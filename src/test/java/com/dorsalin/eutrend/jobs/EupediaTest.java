@@ -13,6 +13,7 @@ import com.dorsalin.eutrend.StubServer;
 import com.dorsalin.eutrend.activities.RootActivity;
 import com.dorsalin.eutrend.fragments.Eupedia;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class EupediaTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(false);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     /** Starts the app and opens the Eupedia tile. */

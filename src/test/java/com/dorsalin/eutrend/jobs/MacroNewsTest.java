@@ -22,6 +22,7 @@ import com.dorsalin.eutrend.fragments.GeneralNews;
 import com.dorsalin.eutrend.fragments.GlobalDataCalendar;
 import com.dorsalin.eutrend.fragments.MacroNews;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MacroNewsTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(false);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     /** Starts the app and opens the Macro News tile. */

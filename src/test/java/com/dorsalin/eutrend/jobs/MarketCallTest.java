@@ -16,6 +16,7 @@ import com.dorsalin.eutrend.StubServer;
 import com.dorsalin.eutrend.activities.ImageViewFull;
 import com.dorsalin.eutrend.activities.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MarketCallTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(true);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     @Test

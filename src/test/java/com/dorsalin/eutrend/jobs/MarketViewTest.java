@@ -18,6 +18,7 @@ import com.dorsalin.eutrend.StubServer;
 import com.dorsalin.eutrend.activities.ImageViewFull;
 import com.dorsalin.eutrend.activities.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MarketViewTest {
         server.reset();
         AppHost.logIn(true);
         server.write("files/chart.png", "chart");
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     @Test

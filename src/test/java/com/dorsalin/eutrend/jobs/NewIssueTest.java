@@ -17,6 +17,7 @@ import com.dorsalin.eutrend.fragments.IPO;
 import com.dorsalin.eutrend.fragments.MutualFund;
 import com.dorsalin.eutrend.fragments.NewIssue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class NewIssueTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(false);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     /** Starts the app and opens the New Issue tile. */

@@ -12,6 +12,7 @@ import com.dorsalin.eutrend.activities.RootActivity;
 import com.dorsalin.eutrend.apputils.Constants;
 import com.dorsalin.eutrend.fragments.Notifications;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class NotificationsTest {
                 + "{\"id\":\"1\",\"user_id\":\"57\",\"message\":\"Your daily view is live\",\"updated_at\":\"2024-03-15 08:46:10\",\"schedule_date\":\"2024-03-15 08:45:00\"},"
                 + "{\"id\":\"2\",\"user_id\":\"0\",\"message\":\"Markets closed on Monday\",\"updated_at\":\"2024-03-14 09:00:00\",\"schedule_date\":\"2024-03-14 09:00:00\"},"
                 + "{\"id\":\"3\",\"user_id\":\"58\",\"message\":\"For someone else\",\"updated_at\":\"2024-03-14 09:00:00\",\"schedule_date\":\"2024-03-14 09:00:00\"}]}");
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class PushTest {
     @Before
     public void reset() {
         server.reset();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     /** Closes the app, so its market screens leave the process-wide LocalBroadcastManager before the next test. */

@@ -28,6 +28,7 @@ import com.dorsalin.eutrend.fragments.ResultDeclared;
 import com.dorsalin.eutrend.fragments.ResultReview;
 import com.dorsalin.eutrend.models.CompanyListModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ResultCornerTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(false);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     /** A calendar with two results today and one in three days. */

@@ -21,6 +21,7 @@ import com.dorsalin.eutrend.fragments.ContactUs;
 import com.dorsalin.eutrend.fragments.PostQueries;
 import com.dorsalin.eutrend.fragments.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class UtilityTest {
     public void logIn() {
         server.reset();
         AppHost.logIn(false);
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     /** Starts the app, opens the Utility tile and taps its row at the position. */
