@@ -19,10 +19,11 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
  * creates none), then RootActivity as the launcher starts it. Shared by the start (AppLauncher) and the tests.
  */
 public final class AppHost {
+    private static final AtomicInteger callsInFlight = new AtomicInteger();
     private static ActivityController<RootActivity> running;
 
     private AppHost() {
@@ -41,6 +43,18 @@ public final class AppHost {
         if (running != null && !running.get().isDestroyed()) {
             running.pause().stop().destroy();
         }
+        // The app's web calls (AsyncTasks) still run one at a time, as execute() runs them, and are counted, so that
+        // settle() knows when every answer is in. Robolectric drops the override after each test.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            callsInFlight.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    callsInFlight.decrementAndGet();
+                }
+            });
+        });
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dorsalin.eutrend.com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dorsalin.eutrend.firebaseinitprovider");
@@ -55,12 +69,19 @@ public final class AppHost {
      * activity goes, with its fragments' teardown.
      */
     public static void stop() {
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil("the answers in flight", () -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+        settle();
         if (running != null && !running.get().isDestroyed()) {
             running.pause().stop().destroy();
         }
         idle();
+    }
+
+    /** Idles the main thread until every web call in flight (an AsyncTask) has answered and its callback has run. */
+    public static void settle() {
+        do {
+            idleUntil("the answers in flight", () -> callsInFlight.get() == 0);
+            idle();
+        } while (callsInFlight.get() > 0);
     }
 
     /**
