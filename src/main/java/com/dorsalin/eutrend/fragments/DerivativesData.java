@@ -63,8 +63,8 @@ public class DerivativesData extends Fragment implements SwipeRefreshLayout.OnRe
     private final List<String> weeklyHighestList = new ArrayList<>();
     private final List<String> monthlyHighestList = new ArrayList<>();
     /**
-     * Filled only by a successful response and never cleared on view creation. onClick reads
-     * indices 0 to 3, so those four entries must exist.
+     * Filled only by a successful response and never cleared on view creation. onClick opens
+     * indices 0 to 3, and a tile whose entry is missing has no link.
      */
     private final List<String> derivativesFileList = new ArrayList<>();
 
@@ -313,20 +313,21 @@ public class DerivativesData extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onClick(View v) {
         // Each tile maps to a fixed index: riseWithRise 0, riseWithDown 1, downWithRise 2,
-        // downWithDown 3. A tap before data has loaded finds the list empty and throws
-        // IndexOutOfBoundsException.
+        // downWithDown 3. A tile whose file has not arrived (before the first load, after a failed
+        // one, or with fewer files sent) passes "NA", which openExternal answers with its
+        // "No link available" toast.
         switch (v.getId()) {
             case R.id.riseWithRise:
-                Constants.openExternal(context, derivativesFileList.get(0));
+                Constants.openExternal(context, derivativesFileList.size() > 0 ? derivativesFileList.get(0) : "NA");
                 break;
             case R.id.riseWithDown:
-                Constants.openExternal(context, derivativesFileList.get(1));
+                Constants.openExternal(context, derivativesFileList.size() > 1 ? derivativesFileList.get(1) : "NA");
                 break;
             case R.id.downWithRise:
-                Constants.openExternal(context, derivativesFileList.get(2));
+                Constants.openExternal(context, derivativesFileList.size() > 2 ? derivativesFileList.get(2) : "NA");
                 break;
             case R.id.downWithDown:
-                Constants.openExternal(context, derivativesFileList.get(3));
+                Constants.openExternal(context, derivativesFileList.size() > 3 ? derivativesFileList.get(3) : "NA");
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dorsalin.eutrend.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -93,6 +95,21 @@ public class EodDataTest {
         AppHost.tap(row);
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + server.fileUrl("fundamental/valuations.xlsx"),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBuildUpTileWithoutItsFileSaysThereIsNoLink() {
+        server.content("getDerivativesData", "{\"date\":\"2024-03-15 17:30:00\",\"derivatives_data\":[],\"weekly_table\":[],"
+                + "\"weekly_highest\":[{\"key\":\"22500 CE\"},{\"key\":\"21500 PE\"}],\"monthly_table\":[],"
+                + "\"monthly_highest\":[{\"key\":\"23000 CE\"},{\"key\":\"21000 PE\"}],\"derivatives_file\":[{\"file\":\""
+                + server.fileUrl("eod/long_buildup.pdf") + "\"}]}");
+        RootActivity activity = AppHost.start().get();
+
+        View page = Screens.open(activity, 3, 0);
+        AppHost.idleUntil("the answer", () -> page.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
+        AppHost.tap(page.findViewById(R.id.downWithDown));
+        assertEquals("No link available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
