@@ -227,6 +227,12 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
                             imageUrl = object.getString("image");
 
                             iv.post(() -> {
+                                // Picasso throws for an empty path, so an entry without an image
+                                // shows the not-found drawable, as a failed load does.
+                                if (imageUrl.equals("")) {
+                                    iv.setImageResource(R.drawable.image_not_found_rect);
+                                    return;
+                                }
                                 Picasso.get().load(imageUrl).into(chartTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

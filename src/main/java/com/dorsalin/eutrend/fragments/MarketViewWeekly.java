@@ -151,8 +151,9 @@ public class MarketViewWeekly extends Fragment implements View.OnClickListener, 
                             iv.post(() ->
                             {
                                 // The same drawable serves as the placeholder while loading and as
-                                // the error image.
-                                Picasso.get().load(imageUrl).error(R.drawable.image_not_found_rect).placeholder(R.drawable.image_not_found_rect).into(iv);
+                                // the error image. Picasso throws for an empty path, so that one
+                                // goes as null, for which it shows the placeholder.
+                                Picasso.get().load(imageUrl.equals("") ? null : imageUrl).error(R.drawable.image_not_found_rect).placeholder(R.drawable.image_not_found_rect).into(iv);
                                 iv.setOnClickListener(MarketViewWeekly.this);
                             });
                         }

@@ -76,6 +76,17 @@ public class MarketViewTest {
     }
 
     @Test
+    public void dailyWithoutAChartShowsTheNotFoundImage() {
+        server.content("getDailyMarketView", "{\"daily_market_view\":[{\"id\":\"12\",\"summary\":\"Flat open\","
+                + "\"updated_at\":\"2024-03-15 08:45:00\",\"eudaily\":\"\",\"eulevel\":\"\",\"image\":\"\"}]}");
+        RootActivity activity = AppHost.start().get();
+
+        ImageView chart = Screens.open(activity, 0, 0).findViewById(R.id.image);
+        AppHost.idleUntil("the chart", () -> chart.getDrawable() != null);
+        assertEquals(R.drawable.image_not_found_rect, shadowOf(chart.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void realtimeListsTheViews() {
         server.content("getRealtimeView", "{\"real_time_view\":["
                 + "{\"id\":\"31\",\"summary\":\"11:20 &ndash; Index bounces off 22050\",\"updated_at\":\"2024-03-15 11:20:00\"},"
