@@ -148,13 +148,13 @@ public class BODData extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         JSONObject payload = jo.getJSONObject("payload");
                         // "date" is expected as a date and a time separated by whitespace. Part
                         // [0] feeds the date views and the banned-list title, and part [1] feeds
-                        // the time. A value without a time part makes [1] throw
-                        // ArrayIndexOutOfBoundsException.
-                        tvDate.setText(Constants.getDate(payload.getString("date").split("\\s")[0]));
-                        tvTime.setText(Constants.getTime(payload.getString("date").split("\\s")[1]));
+                        // the time. A value without a time part leaves the time empty.
+                        String[] date = payload.getString("date").split("\\s");
+                        tvDate.setText(Constants.getDate(date[0]));
+                        tvTime.setText(Constants.getTime(date.length > 1 ? date[1] : ""));
                         tvBannedListTitle.setText(String.format(
                                 "Securities in Ban for Trade Date %s",
-                                Constants.getDate(payload.getString("date").split("\\s")[0])));
+                                Constants.getDate(date[0])));
 
                         JSONArray daBOD = payload.getJSONArray("bod_data");
                         int bodLength = daBOD.length();

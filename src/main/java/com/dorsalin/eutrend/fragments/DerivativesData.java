@@ -144,11 +144,11 @@ public class DerivativesData extends Fragment implements SwipeRefreshLayout.OnRe
                             // still run on that old data.
                             if (json.getString("status").equals("1")) {
                                 JSONObject payloadObj = json.getJSONObject("payload");
-                                // "date" must be "<day> <time>" separated by whitespace. Without a
-                                // second part, index [1] throws ArrayIndexOutOfBoundsException,
-                                // which the JSONException handler does not catch.
-                                tvDate.setText(Constants.getDate(payloadObj.getString("date").split("\\s")[0]));
-                                tvTime.setText(Constants.getTime(payloadObj.getString("date").split("\\s")[1]));
+                                // "date" is "<day> <time>" separated by whitespace. Without a
+                                // second part the time is left empty.
+                                String[] date = payloadObj.getString("date").split("\\s");
+                                tvDate.setText(Constants.getDate(date[0]));
+                                tvTime.setText(Constants.getTime(date.length > 1 ? date[1] : ""));
 
                                 JSONArray derivativeDataArray = payloadObj.getJSONArray("derivatives_data");
                                 int dataCount = derivativeDataArray.length();

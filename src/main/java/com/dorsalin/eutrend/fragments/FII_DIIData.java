@@ -180,10 +180,11 @@ public class FII_DIIData extends Fragment implements SwipeRefreshLayout.OnRefres
                         JSONObject payload = obj.getJSONObject("payload");
                         JSONArray arr = payload.getJSONArray("fii_data");
 
-                        // payload.date is split on whitespace, as "<date> <time>". Both halves are
-                        // needed, or index 1 does not exist.
-                        tvDate.setText(Constants.getDate(payload.getString("date").split("\\s")[0]));
-                        tvTime.setText(Constants.getTime(payload.getString("date").split("\\s")[1]));
+                        // payload.date is split on whitespace, as "<date> <time>". Without a
+                        // time half the time is left empty.
+                        String[] date = payload.getString("date").split("\\s");
+                        tvDate.setText(Constants.getDate(date[0]));
+                        tvTime.setText(Constants.getTime(date.length > 1 ? date[1] : ""));
 
                         int len = arr.length();
                         list.clear();

@@ -163,10 +163,11 @@ public class FundamentalData extends Fragment implements SwipeRefreshLayout.OnRe
                             model.setType(jsonObject.getString("file_type"));
                             model.setUrl(jsonObject.getString("file"));
                             // Date and time are stored as the raw substrings of updated_at on
-                            // either side of the first whitespace. They are not passed through
-                            // Constants.getDate or getTime.
-                            model.setDate(jsonObject.getString("updated_at").split("\\s")[0]);
-                            model.setTime(jsonObject.getString("updated_at").split("\\s")[1]);
+                            // either side of the first whitespace, the time empty when there is
+                            // none. They are not passed through Constants.getDate or getTime.
+                            String[] updatedAt = jsonObject.getString("updated_at").split("\\s");
+                            model.setDate(updatedAt[0]);
+                            model.setTime(updatedAt.length > 1 ? updatedAt[1] : "");
                             list.add(model);
                         }
                     }

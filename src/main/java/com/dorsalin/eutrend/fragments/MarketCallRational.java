@@ -146,10 +146,11 @@ public class MarketCallRational extends Fragment implements RvCallRationalAdapte
                             model.setId(jCall.getString("id"));
                             model.setDesc(String.valueOf(Html.fromHtml(jCall.getString("summary"))));
                             model.setImageUrl(jCall.getString("image"));
-                            // updated_at must be a date and a time separated by whitespace. Token
-                            // 0 goes to getDate and token 1 to getTime.
-                            model.setDate(Constants.getDate(jCall.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(jCall.getString("updated_at").split("\\s")[1]));
+                            // updated_at is a date and a time separated by whitespace. Token 0
+                            // goes to getDate and token 1, when present, to getTime.
+                            String[] updatedAt = jCall.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                     }

@@ -159,9 +159,10 @@ public class MarketCallTechnical extends Fragment implements SwipeRefreshLayout.
                             // markup dropped.
                             model.setDesc(String.valueOf(Html.fromHtml(object.getString("summary"))));
                             // updated_at is read as "<date> <time>" split on whitespace. The first
-                            // token is passed to getDate and the second to getTime.
-                            model.setDate(Constants.getDate(object.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(object.getString("updated_at").split("\\s")[1]));
+                            // token is passed to getDate and the second, when present, to getTime.
+                            String[] updatedAt = object.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
 
                             list.add(model);
                         }

@@ -209,10 +209,11 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
                             JSONObject object = data.getJSONObject(0);
 
                             // updated_at is split on whitespace. The first token goes to getDate
-                            // and the second to getTime.
+                            // and the second, when present, to getTime.
                             String des = String.valueOf(Html.fromHtml(object.getString("summary")));
-                            String finalDate = Constants.getDate(object.getString("updated_at").split("\\s")[0]);
-                            String finalTime = Constants.getTime(object.getString("updated_at").split("\\s")[1]);
+                            String[] updatedAt = object.getString("updated_at").split("\\s");
+                            String finalDate = Constants.getDate(updatedAt[0]);
+                            String finalTime = Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : "");
 
                             // Each text update is posted to its own view, so it runs on the UI
                             // thread.

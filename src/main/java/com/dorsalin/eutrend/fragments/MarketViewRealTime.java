@@ -164,9 +164,10 @@ public class MarketViewRealTime extends Fragment implements SwipeRefreshLayout.O
                                 // Html.fromHtml turns the summary markup into plain text.
                                 model.setText(String.valueOf(Html.fromHtml(jsonObject.getString("summary"))));
                                 // updated_at holds a date and a time separated by whitespace.
-                                // Index 0 goes to getDate and index 1 to getTime.
-                                model.setDate(Constants.getDate(jsonObject.getString("updated_at").split("\\s")[0]));
-                                model.setTime(Constants.getTime(jsonObject.getString("updated_at").split("\\s")[1]));
+                                // Part 0 goes to getDate and part 1, when present, to getTime.
+                                String[] updatedAt = jsonObject.getString("updated_at").split("\\s");
+                                model.setDate(Constants.getDate(updatedAt[0]));
+                                model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                 list.add(model);
                             }
                         }

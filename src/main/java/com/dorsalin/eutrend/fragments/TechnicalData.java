@@ -160,10 +160,11 @@ public class TechnicalData extends Fragment implements
                                     // characters pass through unchanged.
                                     item.setUrl(jo.getString("file").replace(" ","%20"));
                                     // Date and time are stored as the raw halves of updated_at
-                                    // without formatting, so the value must contain whitespace
-                                    // between them.
-                                    item.setDate(jo.getString("updated_at").split("\\s")[0]);
-                                    item.setTime(jo.getString("updated_at").split("\\s")[1]);
+                                    // without formatting, the time empty when there is no
+                                    // whitespace.
+                                    String[] updatedAt = jo.getString("updated_at").split("\\s");
+                                    item.setDate(updatedAt[0]);
+                                    item.setTime(updatedAt.length > 1 ? updatedAt[1] : "");
                                     list.add(item);
                                 }
 

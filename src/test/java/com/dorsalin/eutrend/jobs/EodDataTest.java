@@ -98,6 +98,17 @@ public class EodDataTest {
     }
 
     @Test
+    public void fundamentalDataListsAFileWithoutATime() {
+        server.content("getFundamentalData", "{\"fundamental_data\":[{\"id\":\"8\",\"summary\":\"Results preview\","
+                + "\"file_type\":\"pdf\",\"file\":\"" + server.fileUrl("fundamental/preview.pdf") + "\",\"updated_at\":\"2024-03-14\"}]}");
+        RootActivity activity = AppHost.start().get();
+
+        AppHost.tap(AppHost.row(activity.findViewById(R.id.rvDashboard), 3));
+        RecyclerView list = Screens.rows(Screens.tab(activity.findViewById(R.id.fragLayout), 2), R.id.rvFundamental, 1);
+        assertEquals(List.of("Results preview", "2024-03-14"), AppHost.visibleTexts(AppHost.row(list, 0)));
+    }
+
+    @Test
     public void aBuildUpTileWithoutItsFileSaysThereIsNoLink() {
         server.content("getDerivativesData", "{\"date\":\"2024-03-15 17:30:00\",\"derivatives_data\":[],\"weekly_table\":[],"
                 + "\"weekly_highest\":[{\"key\":\"22500 CE\"},{\"key\":\"21500 PE\"}],\"monthly_table\":[],"

@@ -100,6 +100,17 @@ public class MarketViewTest {
     }
 
     @Test
+    public void realtimeListsViewsWithoutATime() {
+        server.content("getRealtimeView", "{\"real_time_view\":[{\"id\":\"33\",\"summary\":\"Closing note\",\"updated_at\":\"2024-03-15\"},"
+                + "{\"id\":\"32\",\"summary\":\"Midday note\",\"updated_at\":null}]}");
+        RootActivity activity = AppHost.start().get();
+
+        RecyclerView list = Screens.rows(Screens.open(activity, 0, 1), R.id.rvRealTime, 2);
+        assertEquals(List.of("Closing note", "15/03/2024"), AppHost.visibleTexts(AppHost.row(list, 0)));
+        assertEquals(List.of("Midday note"), AppHost.visibleTexts(AppHost.row(list, 1)));
+    }
+
+    @Test
     public void weeklyShowsTheViewAndOpensItsImageFullScreen() {
         server.content("getWeeklyView", "{\"weekly_view\":[{\"id\":\"5\",\"summary\":\"<p>Week ahead: range 21800&ndash;22600</p>\","
                 + "\"updated_at\":\"2024-03-11 07:30:00\",\"image\":\"" + server.fileUrl("chart.png") + "\"}]}");
