@@ -251,13 +251,14 @@ public class MarketCallFundamental extends Fragment implements SwipeRefreshLayou
     public void onButtonClick(int pos) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (pos > -1) {
-            // The row is read when the task runs, 240 ms later. A refresh in between changes which
-            // entry pos points to.
+            // The row is read at the tap, so a refresh within the 240 ms delay does not change
+            // which entry opens.
+            final MarketCallFundamentalModel row = list.get(pos);
             new Handler().postDelayed(() -> {
                 // org.json getString returns the text "null" for a JSON null, so that string means
                 // there is no report.
-                if (!list.get(pos).getReportUrl().equals("null")) {
-                    Constants.openExternal(context, list.get(pos).getReportUrl());
+                if (!row.getReportUrl().equals("null")) {
+                    Constants.openExternal(context, row.getReportUrl());
                 } else {
                     Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
                 }

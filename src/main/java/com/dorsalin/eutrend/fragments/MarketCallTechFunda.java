@@ -209,13 +209,14 @@ public class MarketCallTechFunda extends Fragment implements SwipeRefreshLayout.
     public void onClickHelper(int pos) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (pos > -1) {
-            // The row is read 240 ms later, when the task runs. A refresh in between changes which
-            // entry pos refers to.
+            // The row is read at the tap, so a refresh within the 240 ms delay does not change
+            // which entry opens.
+            final MarketCallTechFundaModel row = list.get(pos);
             new Handler().postDelayed(() -> {
                 // org.json getString yields the text "null" for a JSON null, so that string means
                 // there is no report link.
-                if (!list.get(pos).getReportUtl().equals("null")) {
-                    Constants.openExternal(context, list.get(pos).getReportUtl());
+                if (!row.getReportUtl().equals("null")) {
+                    Constants.openExternal(context, row.getReportUtl());
                 } else {
                     Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
                 }

@@ -75,6 +75,21 @@ public class MarketCallTest {
     }
 
     @Test
+    public void aReportTappedJustBeforeAReloadOpensTheTappedRow() {
+        server.content("getTechfundaCall", "{\"tech_funda\":[{\"id\":\"44\",\"summary\":\"Breakout\",\"report\":\""
+                + server.fileUrl("breakout.pdf") + "\",\"updated_at\":\"2024-03-15 10:30:00\"}]}");
+        RootActivity activity = AppHost.start().get();
+
+        View page = Screens.open(activity, 1, 1);
+        AppHost.tap(AppHost.row(Screens.rows(page, R.id.rvTechFunda, 1), 0).findViewById(R.id.btGetReport));
+        server.content("getTechfundaCall", "{\"tech_funda\":[{\"id\":\"45\",\"summary\":\"Pullback\",\"report\":\""
+                + server.fileUrl("pullback.pdf") + "\",\"updated_at\":\"2024-03-15 11:00:00\"}]}");
+        Screens.pull(page.findViewById(R.id.swp));
+        AppHost.settle();
+        assertEquals(server.fileUrl("breakout.pdf"), reportOpened(activity).getDataString());
+    }
+
+    @Test
     public void callsWithoutAReportToastInsteadOfOpening() {
         server.content("getTechfundaCall", "{\"tech_funda\":[{\"id\":\"44\",\"summary\":\"Breakout\",\"report\":null,\"updated_at\":\"2024-03-15 10:30:00\"}]}");
         server.content("getFundamentalCall", "{\"fundamental_call\":[{\"id\":\"9\",\"summary\":\"BUY\",\"report\":null,\"updated_at\":\"2024-03-12 18:00:00\"}]}");
