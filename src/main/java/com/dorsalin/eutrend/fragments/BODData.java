@@ -200,6 +200,18 @@ public class BODData extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // A row that could not be read may leave a list cleared or part filled, so
+                    // the views are brought in step with them and the user is told.
+                    if (bodModelList.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvBOD.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvBOD.setVisibility(View.GONE);
+                    }
+                    rvBODAdapter.notifyDataSetChanged();
+                    rvBannedAdapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

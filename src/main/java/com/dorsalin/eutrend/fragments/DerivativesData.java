@@ -249,6 +249,20 @@ public class DerivativesData extends Fragment implements SwipeRefreshLayout.OnRe
                         } catch (JSONException je) {
                             je.printStackTrace();
                             Log.e(TAG, "onSuccess: JE: " + je.getLocalizedMessage());
+                            // A row that could not be read may leave a list cleared or part
+                            // filled, so the views are brought in step with them and the user is
+                            // told.
+                            if (derivativesDataList.size() > 0) {
+                                llNoData.setVisibility(View.GONE);
+                                rvDerivativeData.setVisibility(View.VISIBLE);
+                            } else {
+                                llNoData.setVisibility(View.VISIBLE);
+                                rvDerivativeData.setVisibility(View.GONE);
+                            }
+                            rvDerivativeDataAdapter.notifyDataSetChanged();
+                            weeklyTableAdapter.notifyDataSetChanged();
+                            monthlyTableAdapter.notifyDataSetChanged();
+                            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -187,6 +187,17 @@ public class FundamentalData extends Fragment implements SwipeRefreshLayout.OnRe
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // A row that could not be read may leave the list cleared or part filled, so
+                    // the view is brought in step with it and the user is told.
+                    if (list.size() > 0){
+                        llNoData.setVisibility(View.GONE);
+                        rvFundamental.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvFundamental.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -203,6 +203,9 @@ public class MarketCallFundamental extends Fragment implements SwipeRefreshLayou
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // A row that could not be read may leave the list cleared or part filled, so
+                    // the view is brought in step with it.
+                    rvFundamental.post(() -> adapter.notifyDataSetChanged());
                 }
             }
 

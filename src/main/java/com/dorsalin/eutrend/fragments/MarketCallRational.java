@@ -165,6 +165,10 @@ public class MarketCallRational extends Fragment implements RvCallRationalAdapte
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                    // A row that could not be read may leave the list cleared or part filled, so
+                    // the view is brought in step with it and the user is told.
+                    rvCallRational.post(() -> adapter.notifyDataSetChanged());
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

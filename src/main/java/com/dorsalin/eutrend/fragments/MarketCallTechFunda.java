@@ -161,6 +161,10 @@ public class MarketCallTechFunda extends Fragment implements SwipeRefreshLayout.
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // A row that could not be read may leave the list cleared or part filled, so
+                    // the view is brought in step with it and the user is told.
+                    rvTechFunda.post(() -> adapter.notifyDataSetChanged());
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

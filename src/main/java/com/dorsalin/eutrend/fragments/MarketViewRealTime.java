@@ -178,6 +178,10 @@ public class MarketViewRealTime extends Fragment implements SwipeRefreshLayout.O
                     {
                         Log.e(TAG, "onSuccess: "+e.getLocalizedMessage() );
                         e.printStackTrace();
+                        // A row that could not be read may leave the list cleared or part filled,
+                        // so the view is brought in step with it and the user is told.
+                        rvRealTime.post(() -> adapter.notifyDataSetChanged());
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
 
                 }

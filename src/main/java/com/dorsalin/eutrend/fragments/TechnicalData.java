@@ -186,6 +186,18 @@ public class TechnicalData extends Fragment implements
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e(TAG, "onSuccess: JE: "+ e.getLocalizedMessage() );
+                            // A row that could not be read may leave the list cleared or part
+                            // filled, so the view is brought in step with it and the user is told.
+                            if (list.size()>0){
+                                llNoData.setVisibility(View.GONE);
+                                rvTechnicalData.setVisibility(View.VISIBLE);
+                            }
+                            else {
+                                llNoData.setVisibility(View.VISIBLE);
+                                rvTechnicalData.setVisibility(View.GONE);
+                            }
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     }
 

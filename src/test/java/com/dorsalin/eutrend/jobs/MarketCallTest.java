@@ -54,6 +54,20 @@ public class MarketCallTest {
     }
 
     @Test
+    public void technicalShowsTheRowsBeforeAnUnreadableOneAndSaysSomethingWentWrong() {
+        server.content("getTechnicalCall", "{\"technical_call\":[{\"id\":\"101\",\"summary\":\"BUY 22100 CE\",\"updated_at\":\"2024-03-15 09:42:10\"},"
+                + "{\"id\":\"100\",\"updated_at\":\"2024-03-14 14:05:00\"}]}");
+        RootActivity activity = AppHost.start().get();
+
+        View page = Screens.open(activity, 1, 0);
+        AppHost.settle();
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        RecyclerView list = page.findViewById(R.id.rvTechnical);
+        assertEquals(1, list.getChildCount());
+        assertEquals(List.of("BUY 22100 CE", "15/03/2024", "09:42:10 AM"), AppHost.visibleTexts(AppHost.row(list, 0)));
+    }
+
+    @Test
     public void techFundaAndFundamentalOpenTheirReports() {
         server.content("getTechfundaCall", "{\"tech_funda\":[{\"id\":\"44\",\"summary\":\"Example Industries: breakout above 980\","
                 + "\"report\":\"" + server.fileUrl("techfunda/example ind.pdf") + "\",\"updated_at\":\"2024-03-15 10:30:00\"}]}");
