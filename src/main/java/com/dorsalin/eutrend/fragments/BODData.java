@@ -109,6 +109,15 @@ public class BODData extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         getBODData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getBODDataCall != null && !getBODDataCall.isCancelled()) {
+            getBODDataCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvBOD = view.findViewById(R.id.rvBOD);
         rvBanned = view.findViewById(R.id.rvBanned);

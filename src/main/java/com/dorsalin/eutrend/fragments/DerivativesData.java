@@ -122,6 +122,15 @@ public class DerivativesData extends Fragment implements SwipeRefreshLayout.OnRe
         getDerivativeData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getDerivativeDataCall != null && !getDerivativeDataCall.isCancelled()) {
+            getDerivativeDataCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     // Function to get derivative data from server
     private void getDerivativeData() {
         if (getDerivativeDataCall != null && !getDerivativeDataCall.isCancelled()) {

@@ -135,6 +135,14 @@ public class FII_DIIData extends Fragment implements SwipeRefreshLayout.OnRefres
         getFIIDIIData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if(getFIIDIIDataCall!=null && !getFIIDIIDataCall.isCancelled())
+            getFIIDIIDataCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
 
         rvFiiDii = view.findViewById(R.id.rvFiiDii);

@@ -103,6 +103,17 @@ public class FundamentalData extends Fragment implements SwipeRefreshLayout.OnRe
         getFundamentalData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getFundamentalDataCall != null) {
+            if (!getFundamentalDataCall.isCancelled()) {
+                getFundamentalDataCall.cancel(true);
+            }
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvFundamental = view.findViewById(R.id.rvFundamental);
         swp = view.findViewById(R.id.swp);

@@ -151,6 +151,15 @@ public class MarketCallFundamental extends Fragment implements SwipeRefreshLayou
         getMarketFundamental();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getMarketFundamentalCall != null && !getMarketFundamentalCall.isCancelled()) {
+            getMarketFundamentalCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Fetches fundamental calls and replaces the list contents on success. On any error callback
      * the spinner stops, the message is toasted and the previous rows stay.

@@ -110,6 +110,15 @@ public class MarketCallRational extends Fragment implements RvCallRationalAdapte
         getMarketCallRational();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getMarketRationalCall != null && !getMarketRationalCall.isCancelled()) {
+            getMarketRationalCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Fetches rationales. On any error callback the spinner stops, the message is toasted and
      * existing rows stay.

@@ -111,6 +111,15 @@ public class MarketCallTechFunda extends Fragment implements SwipeRefreshLayout.
         getMarketTechFunda();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getMarketTechFundaCall != null && !getMarketTechFundaCall.isCancelled()) {
+            getMarketTechFundaCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Fetches tech-funda calls. On any error callback the spinner stops, the message is toasted
      * and the previous rows stay.

@@ -118,6 +118,14 @@ public class MarketCallTechnical extends Fragment implements SwipeRefreshLayout.
         getMarketTechnical();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getMarketTechnicalCall != null && !getMarketTechnicalCall.isCancelled())
+            getMarketTechnicalCall.cancel(true);
+        super.onDestroyView();
+    }
+
     /**
      * Any earlier request that is still running is cancelled before a new one starts.
      */

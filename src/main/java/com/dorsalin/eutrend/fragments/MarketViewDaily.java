@@ -119,6 +119,14 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
         getDailyMarketView();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getDailyMarketViewCall != null && !getDailyMarketViewCall.isCancelled())
+            getDailyMarketViewCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         iv = view.findViewById(R.id.image);
         text = view.findViewById(R.id.text);

@@ -112,6 +112,14 @@ public class MarketViewRealTime extends Fragment implements SwipeRefreshLayout.O
         getRealTimeView();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if(getRealTimeViewCall !=null && !getRealTimeViewCall.isCancelled()) getRealTimeViewCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view)
     {
         swp = view.findViewById(R.id.swp);

@@ -102,6 +102,15 @@ public class MarketViewWeekly extends Fragment implements View.OnClickListener, 
         getMarketViewWeekly();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if (getMarketViewWeeklyCall != null && !getMarketViewWeeklyCall.isCancelled())
+            getMarketViewWeeklyCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getMarketViewWeekly()
     {
         // Any pending load is cancelled before the field is replaced, so only the newest call is

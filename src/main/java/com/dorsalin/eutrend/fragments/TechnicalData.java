@@ -97,6 +97,15 @@ public class TechnicalData extends Fragment implements
 
         getTechnicalData();
     }
+
+    @Override
+    public void onDestroyView() {
+        // Its answer would land on dead views; onViewCreated loads again when the view returns.
+        if ((getTechnicalDataCall != null ) && (!getTechnicalDataCall.isCancelled())){
+            getTechnicalDataCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
     private void initViews(View view){
         rvTechnicalData = view.findViewById(R.id.rvTechnicalData);
         swp = view.findViewById(R.id.swp);
