@@ -59,7 +59,7 @@ public class EODData extends Fragment {
         communicator.setHeaderText("EOD Data");
         communicator.showHeaderDesc(false);
         communicator.showBottomNav(true);
-        Constants.CURRENTFRAG = "Eco News";
+        Constants.CURRENTFRAG = "EOD Data";
         return inflater.inflate(R.layout.fragment_eoddata, container, false);
     }
 
