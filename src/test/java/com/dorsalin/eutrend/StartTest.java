@@ -1,6 +1,7 @@
 package com.dorsalin.eutrend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -50,5 +53,19 @@ public class StartTest {
         RecyclerView tiles = activity.findViewById(R.id.rvDashboard);
         assertEquals(15, tiles.getAdapter().getItemCount());
         assertTrue(AppHost.visibleTexts(tiles).contains("BOD Data"));
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheStartScreenOnceAndBackStillAsksBeforeLeaving() {
+        ActivityController<RootActivity> controller = AppHost.start();
+        controller.recreate();
+        AppHost.idle();
+        RootActivity activity = controller.get();
+
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragLayout) instanceof HaveAccount);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.exit_alert), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

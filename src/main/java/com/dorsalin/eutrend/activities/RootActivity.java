@@ -110,11 +110,14 @@ public class RootActivity extends AppCompatActivity implements Communicator, Vie
         tvQuotedBy.setText(quotedBy[random]);
 
         // The start fragment goes onto the back stack too, so the stack holds one entry once it is
-        // shown.
-        if (Constants.appData.isLoggedIn()) {
-            openFragment(new Dashboard(), "DASHBOARD");
-        } else {
-            openFragment(new HaveAccount(), "HAVE ACCOUNT");
+        // shown. A recreated activity gets its back stack back from savedInstanceState, so the start
+        // fragment is added only on a fresh start.
+        if (savedInstanceState == null) {
+            if (Constants.appData.isLoggedIn()) {
+                openFragment(new Dashboard(), "DASHBOARD");
+            } else {
+                openFragment(new HaveAccount(), "HAVE ACCOUNT");
+            }
         }
     }
 
