@@ -90,6 +90,15 @@ public class AlreadyRegistered extends Fragment implements View.OnClickListener,
         initListeners();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer arriving after the screen has gone would read resources of a detached fragment.
+        if (postDematLoginCall != null && !postDematLoginCall.isCancelled()) {
+            postDematLoginCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         etClientId = view.findViewById(R.id.clientId);
         etUserId = view.findViewById(R.id.userId);

@@ -80,6 +80,14 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
         initListeners();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer arriving after the screen has gone would read resources of a detached fragment.
+        if (null != postLoginCall && !postLoginCall.isCancelled())
+            postLoginCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         btCancel = view.findViewById(R.id.btCancel);
         btSubmit = view.findViewById(R.id.btSubmit);

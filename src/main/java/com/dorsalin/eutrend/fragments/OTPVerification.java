@@ -95,6 +95,17 @@ public class OTPVerification extends Fragment implements View.OnClickListener, T
         otp.equals("");
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer arriving after the screen has gone would read resources of, or open a screen
+        // from, a detached fragment.
+        if (postResendOtpCall != null && !postResendOtpCall.isCancelled())
+            postResendOtpCall.cancel(true);
+        if (postRegisterCall != null && !postRegisterCall.isCancelled())
+            postRegisterCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void parseJSON(String jsonObject) {
 
         try {

@@ -3,6 +3,7 @@ package com.dorsalin.eutrend.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,18 +30,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up and demat client login, from HaveAccount through the OTP to Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final StubServer server = StubServer.get();
+    private ActivityController<RootActivity> controller;
     private RootActivity activity;
 
     @Before
     public void start() {
         server.reset();
-        activity = AppHost.start().get();
+        controller = AppHost.start();
+        activity = controller.get();
     }
 
     @After
@@ -80,6 +84,14 @@ public class AccountTest {
         AppHost.idleUntil("Dashboard", () -> AppHost.screen(activity) instanceof Dashboard);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(Constants.appData.isLoggedIn());
+    }
+
+    /** Presses the button without idling, then turns the device while its request runs, and lets the answer come. */
+    private void turnWhileRequesting(int button) {
+        activity.findViewById(button).performClick();
+        controller.recreate();
+        activity = controller.get();
+        AppHost.settle();
     }
 
     private boolean showsError(int id) {
@@ -181,5 +193,39 @@ public class AccountTest {
         assertTrue(showsError(R.id.clientId));
         assertFalse(showsError(R.id.emailId));
         assertTrue(AppHost.screen(activity) instanceof AlreadyRegistered);
+    }
+
+    @Test
+    public void turningTheDeviceWhileASignUpRequestRunsDropsItsAnswerAndTheRestoredScreenWorks() {
+        server.addUser(5, "Asha Rao", "9876543210", "ravi@example.com", "");
+        AppHost.tap(activity.findViewById(R.id.btNo));
+        type(R.id.etName, "Ravi Kumar");
+        type(R.id.etPhoneNumber, "9000000001");
+        type(R.id.etEmail, "ravi@example.com");
+        turnWhileRequesting(R.id.btSubmit);
+        assertTrue(AppHost.screen(activity) instanceof NewUser);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        type(R.id.etEmail, "ravi.k@example.com");
+        AppHost.tap(activity.findViewById(R.id.btSubmit));
+        AppHost.idleUntil("the OTP screen", () -> AppHost.screen(activity) instanceof OTPVerification);
+        server.addUser(6, "Meera Iyer", "9111111111", "ravi.k@example.com", "");
+        turnWhileRequesting(R.id.btResend);
+        assertTrue(AppHost.screen(activity) instanceof OTPVerification);
+    }
+
+    @Test
+    public void turningTheDeviceWhileADematLoginRequestRunsDropsItsAnswerAndTheRestoredScreenWorks() {
+        AppHost.tap(activity.findViewById(R.id.btYes));
+        type(R.id.clientId, "EX99999");
+        type(R.id.userId, "U1");
+        type(R.id.emailId, "nobody@example.com");
+        turnWhileRequesting(R.id.btRegister);
+        assertTrue(AppHost.screen(activity) instanceof AlreadyRegistered);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        dematLogIn("EX99999", "U1", "nobody@example.com");
+        AppHost.idleUntil("the server's answer", () -> "Client ID not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(showsError(R.id.clientId));
     }
 }
