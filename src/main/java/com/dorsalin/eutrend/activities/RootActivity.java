@@ -85,6 +85,10 @@ public class RootActivity extends AppCompatActivity implements Communicator, Vie
 
     @Override
     protected void onDestroy() {
+        // A disclaimer answer arriving after this would open a link from a destroyed activity.
+        if (getResearchDisclaimerCall != null && !getResearchDisclaimerCall.isCancelled()) {
+            getResearchDisclaimerCall.cancel(true);
+        }
         super.onDestroy();
     }
 

@@ -97,6 +97,14 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
         getNotificationList();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer arriving after the screen has gone would update its dead views.
+        if (null != getNotificationListCall && !getNotificationListCall.isCancelled())
+            getNotificationListCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvNotifications = view.findViewById(R.id.rvNotifications);
         swp = view.findViewById(R.id.swp);
