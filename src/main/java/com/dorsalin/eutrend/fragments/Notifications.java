@@ -150,13 +150,14 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
                         model.setId(notificationObject.getString("id"));
                         model.setDbId(notificationObject.getString("user_id"));
                         model.setSummary(notificationObject.getString("message"));
-                        // Both timestamps must have a date and a time separated by whitespace.
-                        // Without it, index 1 throws ArrayIndexOutOfBoundsException, which the
-                        // JSONException catch below does not handle.
-                        model.setDate(Constants.getDate(notificationObject.getString("updated_at").split("\\s")[0]));
-                        model.setTime(Constants.getTime(notificationObject.getString("updated_at").split("\\s")[1]));
-                        model.setScheduledDate(Constants.getDate(notificationObject.getString("schedule_date").split("\\s")[0]));
-                        model.setScheduledTime(Constants.getTime(notificationObject.getString("schedule_date").split("\\s")[1]));
+                        // Each timestamp is a date and a time separated by whitespace; one without
+                        // a time part (a date alone, or null) gets an empty time.
+                        String[] updatedAt = notificationObject.getString("updated_at").split("\\s");
+                        model.setDate(Constants.getDate(updatedAt[0]));
+                        model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
+                        String[] scheduleDate = notificationObject.getString("schedule_date").split("\\s");
+                        model.setScheduledDate(Constants.getDate(scheduleDate[0]));
+                        model.setScheduledTime(Constants.getTime(scheduleDate.length > 1 ? scheduleDate[1] : ""));
                         list.add(model);
                     }
                     adapter.notifyDataSetChanged();

@@ -64,4 +64,18 @@ public class NotificationsTest {
         assertEquals("Unauthorized: please log in again", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvNotifications)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aNotificationWhoseTimestampsHaveNoTimeIsListedWithItsDate() {
+        server.content("getNotification", "{\"notification\":["
+                + "{\"id\":\"4\",\"user_id\":\"57\",\"message\":\"Results season begins\",\"updated_at\":null,\"schedule_date\":\"2024-03-18\"}]}");
+        AppHost.logIn(false);
+        RootActivity activity = AppHost.start().get();
+
+        AppHost.tap(activity.findViewById(R.id.btNotification));
+        RecyclerView list = activity.findViewById(R.id.rvNotifications);
+        AppHost.idleUntil("the notification", () -> list.getAdapter().getItemCount() == 1);
+        List<String> texts = AppHost.visibleTexts(list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Results season begins", "18/03/2024")));
+    }
 }
