@@ -164,6 +164,9 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or partly refilled, so the
+                    // adapter is told, as on success.
+                    adapter.notifyDataSetChanged();
                 }
                 // This runs even after a parse error, so the views always match what the list
                 // currently holds.
