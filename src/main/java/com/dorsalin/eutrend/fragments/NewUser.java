@@ -109,9 +109,9 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
                 communicator.goBack();
                 break;
             case R.id.btSubmit:
-                // The name only has to be non-empty, while phone and email go through the
-                // Constants validators. All three values are trimmed before they are sent.
-                if (!TextUtils.isEmpty(etName.getText()) && Constants.isValidPhoneNo(etPhone.getText().toString().trim()) && Constants.isValidEmail(etEmail.getText().toString().trim()))
+                // The name only has to be non-empty once trimmed, while phone and email go through
+                // the Constants validators. All three values are trimmed before they are sent.
+                if (!TextUtils.isEmpty(etName.getText().toString().trim()) && Constants.isValidPhoneNo(etPhone.getText().toString().trim()) && Constants.isValidEmail(etEmail.getText().toString().trim()))
                     postLogin(etName.getText().toString().trim(), etPhone.getText().toString().trim(), etEmail.getText().toString().trim());
                 else
                     Toast.makeText(context, "One or more fields contains invalid data", Toast.LENGTH_SHORT).show();
