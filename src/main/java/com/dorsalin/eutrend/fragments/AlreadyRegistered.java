@@ -222,6 +222,7 @@ public class AlreadyRegistered extends Fragment implements View.OnClickListener,
                         } catch (JSONException e) {
                             Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -183,10 +183,11 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
                             communicator.openFragment(otpVerification, "OTP VERIFICATION");
                         }
                     } catch (JSONException e) {
-                        // A body that is not JSON, or that lacks "status" or "msg", ends here with
-                        // only a log entry and nothing shown to the user.
+                        // A body that is not JSON, or that lacks "status" or "msg", ends here and
+                        // the user is told that something went wrong.
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                        Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -384,6 +384,7 @@ public class OTPVerification extends Fragment implements View.OnClickListener, T
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e(TAG, "onSuccess: JE: "+ e.getLocalizedMessage());
+                            Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
