@@ -51,11 +51,11 @@ public class NotificationHelper {
         intent.putExtra("Data", title);
         intent.putExtra("Fragment",fragment);
         intent.putExtra("TabIndex",tabIndex);
-        // The request code is always 0 and FLAG_UPDATE_CURRENT is set. So all notifications share
-        // one PendingIntent, and each new call overwrites its extras. Tapping an older
-        // notification therefore opens the latest target.
+        // The notification ID is the request code, so each notification keeps its own
+        // PendingIntent and extras; FLAG_UPDATE_CURRENT only refreshes the one whose entry this
+        // notification replaces.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,
-                0 /* Request code */, intent,
+                ID /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_ID);
 
