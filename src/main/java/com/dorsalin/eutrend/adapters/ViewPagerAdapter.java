@@ -16,6 +16,7 @@ import java.util.List;
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
     private final List<Pair<Fragment, String>> fragmentList = new ArrayList<>();
+    private long firstItemId = 0;
 
     public ViewPagerAdapter(@NonNull FragmentManager fm, int behavior) {
         super(fm, behavior);
@@ -29,10 +30,23 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Only empties the list and does not notify the pager, so call notifyDataSetChanged after new
-     * pages are added.
+     * pages are added. The new pages get item ids after the old ones, so the FragmentManager does
+     * not hand back the old fragments for them.
      */
     public void clearFrags() {
+        firstItemId += fragmentList.size();
         fragmentList.clear();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return firstItemId + position;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Every page is looked up again on notifyDataSetChanged, so pages cleared away are removed.
+        return POSITION_NONE;
     }
 
     @Override
