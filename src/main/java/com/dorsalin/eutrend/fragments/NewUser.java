@@ -80,6 +80,14 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
         initListeners();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer arriving after the screen has gone would read resources of a detached fragment.
+        if (null != postLoginCall && !postLoginCall.isCancelled())
+            postLoginCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         btCancel = view.findViewById(R.id.btCancel);
         btSubmit = view.findViewById(R.id.btSubmit);
@@ -101,9 +109,9 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
                 communicator.goBack();
                 break;
             case R.id.btSubmit:
-                // The name only has to be non-empty, while phone and email go through the
-                // Constants validators. All three values are trimmed before they are sent.
-                if (!TextUtils.isEmpty(etName.getText()) && Constants.isValidPhoneNo(etPhone.getText().toString().trim()) && Constants.isValidEmail(etEmail.getText().toString().trim()))
+                // The name only has to be non-empty once trimmed, while phone and email go through
+                // the Constants validators. All three values are trimmed before they are sent.
+                if (!TextUtils.isEmpty(etName.getText().toString().trim()) && Constants.isValidPhoneNo(etPhone.getText().toString().trim()) && Constants.isValidEmail(etEmail.getText().toString().trim()))
                     postLogin(etName.getText().toString().trim(), etPhone.getText().toString().trim(), etEmail.getText().toString().trim());
                 else
                     Toast.makeText(context, "One or more fields contains invalid data", Toast.LENGTH_SHORT).show();
@@ -175,10 +183,11 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
                             communicator.openFragment(otpVerification, "OTP VERIFICATION");
                         }
                     } catch (JSONException e) {
-                        // A body that is not JSON, or that lacks "status" or "msg", ends here with
-                        // only a log entry and nothing shown to the user.
+                        // A body that is not JSON, or that lacks "status" or "msg", ends here and
+                        // the user is told that something went wrong.
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                        Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -97,6 +97,14 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
         getNotificationList();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer arriving after the screen has gone would update its dead views.
+        if (null != getNotificationListCall && !getNotificationListCall.isCancelled())
+            getNotificationListCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvNotifications = view.findViewById(R.id.rvNotifications);
         swp = view.findViewById(R.id.swp);
@@ -142,19 +150,23 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
                         model.setId(notificationObject.getString("id"));
                         model.setDbId(notificationObject.getString("user_id"));
                         model.setSummary(notificationObject.getString("message"));
-                        // Both timestamps must have a date and a time separated by whitespace.
-                        // Without it, index 1 throws ArrayIndexOutOfBoundsException, which the
-                        // JSONException catch below does not handle.
-                        model.setDate(Constants.getDate(notificationObject.getString("updated_at").split("\\s")[0]));
-                        model.setTime(Constants.getTime(notificationObject.getString("updated_at").split("\\s")[1]));
-                        model.setScheduledDate(Constants.getDate(notificationObject.getString("schedule_date").split("\\s")[0]));
-                        model.setScheduledTime(Constants.getTime(notificationObject.getString("schedule_date").split("\\s")[1]));
+                        // Each timestamp is a date and a time separated by whitespace; one without
+                        // a time part (a date alone, or null) gets an empty time.
+                        String[] updatedAt = notificationObject.getString("updated_at").split("\\s");
+                        model.setDate(Constants.getDate(updatedAt[0]));
+                        model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
+                        String[] scheduleDate = notificationObject.getString("schedule_date").split("\\s");
+                        model.setScheduledDate(Constants.getDate(scheduleDate[0]));
+                        model.setScheduledTime(Constants.getTime(scheduleDate.length > 1 ? scheduleDate[1] : ""));
                         list.add(model);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or partly refilled, so the
+                    // adapter is told, as on success.
+                    adapter.notifyDataSetChanged();
                 }
                 // This runs even after a parse error, so the views always match what the list
                 // currently holds.
