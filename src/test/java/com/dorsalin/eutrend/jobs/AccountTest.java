@@ -2,7 +2,6 @@ package com.dorsalin.eutrend.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,8 +133,9 @@ public class AccountTest {
 
         AppHost.tap(activity.findViewById(R.id.btResend));
         AppHost.idleUntil("the resend", () -> "OTP successfully sent to your phone no and email".equals(ShadowToast.getTextOfLatestToast()));
+        // The answer can come before the server's printed OTP line is read.
+        AppHost.idleUntil("the new OTP", () -> !first.equals(server.lastOtp("9000000001")));
         String second = server.lastOtp("9000000001");
-        assertNotEquals(first, second);
         enterOtp(first);
         assertTrue(AppHost.screen(activity) instanceof OTPVerification);
         enterOtp(second);
