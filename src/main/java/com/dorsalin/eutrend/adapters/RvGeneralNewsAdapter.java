@@ -47,17 +47,21 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
     public void onBindViewHolder(@NonNull VH holder, final int position) {
 
         holder.tvTitle.setText(list.get(position).getTitle());
+        holder.tvDesc.setText("");
         holder.tvDate.setText(list.get(position).getDate());
         holder.tvTime.setText(list.get(position).getTime());
 
         // "NA" marks a row without a link, and the match is case-sensitive. getLink() must not
         // return null, or this call throws.
         if (!list.get(position).getLink().equals("NA")) {
-            // The preview arrives after onBindViewHolder has returned. The listener then writes
-            // straight into this holder's views.
+            holder.tvLink.setVisibility(View.VISIBLE);
+            // The preview arrives after onBindViewHolder has returned. It is dropped if the holder
+            // has been bound to another row meanwhile.
             RichPreview richPreview = new RichPreview(new ResponseListener() {
                 @Override
                 public void onData(MetaData metaData) {
+                    if (holder.getAdapterPosition() != position)
+                        return;
                     holder.tvTitle.setText(metaData.getTitle());
                     holder.tvDesc.setText(metaData.getDescription());
                     holder.tvLink.setText(list.get(position).getLink());
@@ -66,12 +70,14 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
                     holder.target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            if (holder.getAdapterPosition() != position)
+                                return;
                             int heights = bitmap.getHeight();
                             int widths = bitmap.getWidth();
                             int ratio = Math.round(1.1F);
                             Log.e(TAG, "onBitmapLoaded: " + heights + "\t" + widths + "\t" + ratio );
                             // Wide images go into the landscape view, others into the default one
-                            if (Math.round((float) widths / heights) >= 1.8) {
+                            if ((float) widths / heights >= 1.8f) {
                                 holder.imageLandscape.setVisibility(View.VISIBLE);
                                 holder.imageDefault.setVisibility(View.GONE);
                                 holder.imageLandscape.setImageBitmap(bitmap);

@@ -3,6 +3,7 @@ package com.dorsalin.eutrend.jobs;
 import static com.dorsalin.eutrend.jobs.Screens.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.dorsalin.eutrend.fragments.GeneralNews;
 import com.dorsalin.eutrend.fragments.GlobalDataCalendar;
 import com.dorsalin.eutrend.fragments.MacroNews;
 
+import io.github.ponnamkarthik.richlinkpreview.RichPreview;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,59 @@ public class MacroNewsTest {
         View plain = AppHost.row(rows, 1);
         assertEquals(List.of("Markets closed on 25 March", "14/03/2024", "09:00:00 AM"), Screens.texts(plain));
         assertFalse(plain.hasOnClickListeners());
+    }
+
+    @Test
+    public void aRecycledGeneralNewsRowShowsOnlyItsOwnRowWhateverPreviewComesLate() {
+        String page = Screens.article(server, "repo.html", "Repo rate unchanged", "The MPC holds.", "");
+        StringBuilder items = new StringBuilder("{'id':'1','url':'" + page + "','summary':'Policy day','updated_at':'2024-03-15 13:25:00'}");
+        for (int i = 2; i <= 30; i++) {
+            items.append(",{'id':'").append(i).append("','url':'NA','summary':'Note ").append(i).append("','updated_at':'2024-03-14 09:00:00'}");
+        }
+        server.content("getGeneralNews", json("{'general_news':[" + items + "]}"));
+        MacroNews macro = open();
+        Screens.tab(macro.requireView(), 3);
+        RecyclerView rows = Screens.page(macro, GeneralNews.class).findViewById(R.id.rvGeneralNews);
+        AppHost.idleUntil("the general news", () -> rows.getAdapter().getItemCount() == 30);
+
+        // The preview is in before the user scrolls on: the row's view is then reused for a row without a link.
+        View first = AppHost.row(rows, 0);
+        AppHost.idleUntil("the preview", () -> Screens.texts(first).contains("The MPC holds."));
+        scrollOn(rows, first);
+        assertOwnRows(rows);
+        // The user goes back to the top and scrolls on again before the new preview is in: it comes late.
+        while (rows.canScrollVertically(-1)) {
+            rows.scrollBy(0, -rows.getHeight() / 2);
+        }
+        scrollOn(rows, rows.findViewHolderForAdapterPosition(0).itemView);
+        previewsIn();
+        assertOwnRows(rows);
+    }
+
+    /**
+     * Scrolls the list on as a finger does, half a screen at a time, until the row's view is reused for a row further
+     * on, with nothing run on the main thread meanwhile.
+     */
+    private static void scrollOn(RecyclerView rows, View row) {
+        while (row.getParent() != rows || rows.getChildAdapterPosition(row) <= 0) {
+            assertTrue("the list can scroll on", rows.canScrollVertically(1));
+            rows.scrollBy(0, rows.getHeight() / 2);
+        }
+    }
+
+    /** Idles until no link preview is still being fetched, then runs the answers they posted. */
+    private static void previewsIn() {
+        AppHost.idleUntil("the previews", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread ->
+                Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(RichPreview.class.getName()))));
+        AppHost.idle();
+    }
+
+    /** Each row on screen shows its own note (rows 2 to 30 have no link). */
+    private static void assertOwnRows(RecyclerView rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertEquals(List.of("Note " + (rows.getChildAdapterPosition(row) + 1), "14/03/2024", "09:00:00 AM"), Screens.texts(row));
+        }
     }
 
     @Test
