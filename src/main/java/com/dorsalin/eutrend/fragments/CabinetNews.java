@@ -1,5 +1,6 @@
 package com.dorsalin.eutrend.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -201,11 +202,15 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
     @Override
     public void onLinkClicked(int position) {
         // -1 is RecyclerView's NO_POSITION, so clicks reported without a valid position are
-        // ignored.
+        // ignored. A link that no app handles counts as no link.
         if (position > -1) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(list.get(position).getLink()));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dorsalin.eutrend.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -128,10 +129,15 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onLinkClicked(int position) {
-        // -1 means the adapter could not resolve the row, and the tap is ignored.
+        // -1 means the adapter could not resolve the row, and the tap is ignored. A link that no
+        // app handles counts as no link.
         if (position > -1) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                                     Uri.parse(list.get(position).getLink())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                                         Uri.parse(list.get(position).getLink())));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dorsalin.eutrend.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -204,9 +205,13 @@ public class GeneralNews extends Fragment implements RvGeneralNewsAdapter.OnClic
     @Override
     public void onLinkClicked(int position) {
         // A position of -1 is ignored. Otherwise the stored url string is parsed and handed to
-        // whichever app handles ACTION_VIEW.
+        // whichever app handles ACTION_VIEW; a link that no app handles counts as no link.
         if (position > -1) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).getLink())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).getLink())));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
