@@ -135,12 +135,11 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
                             model.setLink(obj.getString("url"));
                             model.setSummary(obj.getString("summary"));
                             // "updated_at" is split on whitespace. Part [0] becomes the date and
-                            // part [1] the time. A value without a time part makes [1] throw
-                            // ArrayIndexOutOfBoundsException.
-                            model.setDate(Constants.getDate(obj.getString("updated_at")
-                                    .split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at")
-                                    .split("\\s")[1]));
+                            // part [1] the time. A value without a time part leaves the time
+                            // empty.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                     }

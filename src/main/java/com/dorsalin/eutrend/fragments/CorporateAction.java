@@ -181,10 +181,11 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                                 // Html.fromHtml turns the summary markup into plain display text.
                                 actionModel.setSummary(String.valueOf(Html.fromHtml(actionObject.getString("summary"))));
                                 actionModel.setFile(actionObject.getString("file"));
-                                // updated_at must hold a date and a time separated by whitespace.
-                                // Token 0 becomes the date and token 1 the time.
-                                actionModel.setDate(Constants.getDate(actionObject.getString("updated_at").split("\\s")[0]));
-                                actionModel.setTime(Constants.getTime(actionObject.getString("updated_at").split("\\s")[1]));
+                                // updated_at holds a date and a time separated by whitespace.
+                                // Token 0 becomes the date and token 1, if any, the time.
+                                String[] updatedAt = actionObject.getString("updated_at").split("\\s");
+                                actionModel.setDate(Constants.getDate(updatedAt[0]));
+                                actionModel.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                 actionList.add(actionModel);
                             }
                             if (list.size() > 0) {

@@ -135,10 +135,11 @@ public class CorporateNewsInner extends Fragment implements RvCorporateNewsAdapt
                             model.setTitle(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             // A JSON null url reads back as the text "null" and is stored as "NA".
                             model.setLink(obj.getString("url").equals("null") ? "NA" : obj.getString("url"));
-                            // updated_at must hold a date and a time separated by whitespace.
-                            // Token 0 becomes the date and token 1 the time.
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds a date and a time separated by whitespace.
+                            // Token 0 becomes the date and token 1, if any, the time.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                         // An empty result swaps the list for the no-data panel.

@@ -200,13 +200,13 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
                                                                              // text, and String.valueOf keeps only its
                                                                              // characters.
                                                                              model.setSummary(String.valueOf(Html.fromHtml(obj.getString("summary"))));
-                                                                             // updated_at must hold a date and a time separated
-                                                                             // by whitespace. Part [0] goes to getDate and part
-                                                                             // [1] to getTime. A value with no time part throws
-                                                                             // ArrayIndexOutOfBoundsException at [1], and neither
-                                                                             // catch below handles it.
-                                                                             model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                                                                             model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                                                                             // updated_at holds a date and a time separated by
+                                                                             // whitespace. Part [0] goes to getDate and part [1]
+                                                                             // to getTime. A value with no time part leaves the
+                                                                             // time empty.
+                                                                             String[] updatedAt = obj.getString("updated_at").split("\\s");
+                                                                             model.setDate(Constants.getDate(updatedAt[0]));
+                                                                             model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                                                              list.add(model);
                                                                          }
                                                                          // rbi_meet is read after the rows are already in

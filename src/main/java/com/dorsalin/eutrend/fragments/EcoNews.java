@@ -175,11 +175,11 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             model.setId(obj.getString("id"));
                             model.setLink(obj.getString("url"));
                             model.setSummary(String.valueOf(Html.fromHtml(obj.getString("summary"))));
-                            // updated_at must hold a date and a time separated by whitespace. A
-                            // value with no time part throws ArrayIndexOutOfBoundsException at
-                            // [1], which the catch below does not handle.
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds a date and a time separated by whitespace. A value
+                            // with no time part leaves the time empty.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                         // This key is read after the loop, so if it is missing the exception comes

@@ -174,13 +174,12 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
                                 model.setUrl(childJsonObject.getString("image"));
                                 model.setHeading(childJsonObject.getString("title"));
                                 model.setSummary(String.valueOf(Html.fromHtml(childJsonObject.getString("summary"))));
-                                // updated_at must hold a date and a time separated by whitespace,
+                                // updated_at holds a date and a time separated by whitespace,
                                 // e.g. "<date> <time>". Index 0 goes to getDate and index 1 to
-                                // getTime. A value with no whitespace throws
-                                // ArrayIndexOutOfBoundsException, which neither catch below
-                                // handles.
-                                model.setDate(Constants.getDate(childJsonObject.getString("updated_at").split("\\s")[0]));
-                                model.setTime(Constants.getTime(childJsonObject.getString("updated_at").split("\\s")[1]));
+                                // getTime. A value with no whitespace leaves the time empty.
+                                String[] updatedAt = childJsonObject.getString("updated_at").split("\\s");
+                                model.setDate(Constants.getDate(updatedAt[0]));
+                                model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                 list.add(model);
                             }
 

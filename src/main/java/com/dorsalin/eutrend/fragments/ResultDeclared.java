@@ -130,9 +130,10 @@ public class ResultDeclared extends Fragment implements SwipeRefreshLayout.OnRef
                             descModel.setText(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             // Expects "date" to hold a date and a time separated by whitespace:
                             // index 0 is the date and index 1 is the time. A value with no
-                            // whitespace has no index 1.
-                            descModel.setDate(Constants.getDate(obj.getString("date").split("\\s")[0]));
-                            descModel.setTime(Constants.getTime(obj.getString("date").split("\\s")[1]));
+                            // whitespace has no index 1 and leaves the time empty.
+                            String[] date = obj.getString("date").split("\\s");
+                            descModel.setDate(Constants.getDate(date[0]));
+                            descModel.setTime(Constants.getTime(date.length > 1 ? date[1] : ""));
                             list.add(descModel);
                         }
                     }

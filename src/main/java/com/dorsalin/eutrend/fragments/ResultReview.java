@@ -138,11 +138,11 @@ public class ResultReview extends Fragment implements
                                     item.setId(jo.getString("id"));
                                     item.setReport(jo.getString("report"));
                                     item.setText(String.valueOf(Html.fromHtml(jo.getString("summary"))));
-                                    // updated_at must hold a date and a time separated by
-                                    // whitespace. Index 0 is the date part and index 1 the time
-                                    // part.
-                                    item.setDate(Constants.getDate(jo.getString("updated_at").split("\\s")[0]));
-                                    item.setTime(Constants.getTime(jo.getString("updated_at").split("\\s")[1]));
+                                    // updated_at holds a date and a time separated by whitespace.
+                                    // Index 0 is the date part and index 1, if any, the time part.
+                                    String[] updatedAt = jo.getString("updated_at").split("\\s");
+                                    item.setDate(Constants.getDate(updatedAt[0]));
+                                    item.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                     list.add(item);
                                 }
 

@@ -4,6 +4,7 @@ import static com.dorsalin.eutrend.jobs.Screens.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -134,6 +136,22 @@ public class MacroNewsTest {
         View plain = AppHost.row(rows, 1);
         assertEquals(List.of("Markets closed on 25 March", "14/03/2024", "09:00:00 AM"), Screens.texts(plain));
         assertFalse(plain.hasOnClickListeners());
+    }
+
+    @Test
+    public void aGeneralNewsRowWithoutATimeShowsItsDateAndALinkNoAppOpensSaysSo() {
+        server.content("getGeneralNews", json("{'general_news':[{'id':'1205','url':'www.example.com/sme-ipo','summary':'SME IPO norms','updated_at':'2024-03-15'}]}"));
+        MacroNews macro = open();
+
+        Screens.tab(macro.requireView(), 3);
+        RecyclerView rows = Screens.page(macro, GeneralNews.class).findViewById(R.id.rvGeneralNews);
+        AppHost.idleUntil("the general news", () -> rows.getAdapter().getItemCount() == 1);
+        View row = AppHost.row(rows, 0);
+        assertEquals(List.of("SME IPO norms", "15/03/2024"), Screens.texts(row));
+        // The link has no scheme, so no app on the device opens it.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppHost.tap(row);
+        assertEquals("No link available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
