@@ -188,12 +188,12 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                                 actionModel.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                 actionList.add(actionModel);
                             }
-                            if (list.size() > 0) {
+                            if (actionList.size() > 0) {
                                 rvCorporateAction.setVisibility(View.VISIBLE);
                                 llNoData.setVisibility(View.GONE);
                             } else {
-                                rvCorporateAction.setVisibility(View.VISIBLE);
-                                llNoData.setVisibility(View.GONE);
+                                rvCorporateAction.setVisibility(View.GONE);
+                                llNoData.setVisibility(View.VISIBLE);
                             }
                             adapter.notifyDataSetChanged();
 
@@ -211,7 +211,7 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                                 list.add(menuModel);
                             }
                         } else {
-                            Log.e(TAG, "onSuccess: " + object.getString(""));
+                            Log.e(TAG, "onSuccess: " + object.optString("msg"));
                         }
 
                     } catch (JSONException e) {
