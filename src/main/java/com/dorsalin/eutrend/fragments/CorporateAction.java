@@ -217,6 +217,12 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                        // The list may be cleared or part-filled by now: the view follows it, and the
+                        // user is told.
+                        llNoData.setVisibility(actionList.size() > 0 ? View.GONE : View.VISIBLE);
+                        rvCorporateAction.setVisibility(actionList.size() > 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

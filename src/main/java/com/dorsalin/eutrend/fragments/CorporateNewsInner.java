@@ -155,6 +155,12 @@ public class CorporateNewsInner extends Fragment implements RvCorporateNewsAdapt
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // The list may be cleared or part-filled by now: the view follows it, and the
+                    // user is told.
+                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    rvCorporateNews.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -211,7 +211,7 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
                                                                          }
                                                                          // rbi_meet is read after the rows are already in
                                                                          // list. If it is missing, the JSONException jumps
-                                                                         // past the visibility and adapter updates below.
+                                                                         // to the catch, which brings the view in step.
                                                                          JSONArray array1 = payload.getJSONArray("rbi_meet");
                                                                          int size1 = array1.length();
                                                                          for (int j = 0; j < size1; j++) {
@@ -251,9 +251,19 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
                                                                  } catch (JSONException e) {
                                                                      e.printStackTrace();
                                                                      Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                                                                     // The list may be cleared or part-filled by now: the view follows it, and the
+                                                                     // user is told.
+                                                                     llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                                                                     rvDomesticDataCalender.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                                                                     adapter.notifyDataSetChanged();
+                                                                     Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                                                                  } catch (ParseException e) {
                                                                      e.printStackTrace();
                                                                      Log.e(TAG, "onSuccess: PE: " + e.getLocalizedMessage());
+                                                                     llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                                                                     rvDomesticDataCalender.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                                                                     adapter.notifyDataSetChanged();
+                                                                     Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                                                                  }
                                                              }
 

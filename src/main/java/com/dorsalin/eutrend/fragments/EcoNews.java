@@ -183,7 +183,7 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             list.add(model);
                         }
                         // This key is read after the loop, so if it is missing the exception comes
-                        // after list was refilled and skips the adapter update below.
+                        // after list was refilled, and the catch brings the view in step with it.
                         indiaMacroData = payload.getString("india_macro_data");
                     }
                     if (list.size() > 0) {
@@ -197,6 +197,12 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // The list may be cleared or part-filled by now: the view follows it, and the
+                    // user is told.
+                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    rvEcoNews.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -184,8 +184,8 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
                             }
 
                             // Whenever status is "1", "fed_meet" must be present. If it is
-                            // missing, the JSONException is thrown after the list is rebuilt,
-                            // which skips the visibility toggle and notifyDataSetChanged.
+                            // missing, the JSONException is thrown after the list is rebuilt, and
+                            // the catch brings the view in step with it.
                             fedMeetArray = jsonObject.getJSONArray("fed_meet");
                             fedMeetArrayLength = fedMeetArray.length();
                             for (int i = 0; i < fedMeetArrayLength; i++) {
@@ -218,9 +218,19 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                        // The list may be cleared or part-filled by now: the view follows it, and the
+                        // user is told.
+                        llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                        rvGlobal.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     } catch (ParseException e) {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: PE: " + e.getLocalizedMessage());
+                        llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                        rvGlobal.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
 

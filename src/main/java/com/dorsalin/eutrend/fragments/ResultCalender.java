@@ -233,6 +233,10 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
                     {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                        // The list may be cleared or part-filled by now: the view follows it, and the
+                        // user is told.
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

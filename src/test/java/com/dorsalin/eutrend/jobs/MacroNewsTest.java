@@ -90,6 +90,22 @@ public class MacroNewsTest {
     }
 
     @Test
+    public void dataCalendarRepliesWhoseMeetFailsShowTheirRowsAndSaySo() {
+        server.content("getDataCalendar", json("{'data_calendar':["
+                + "{'id':'40','category':'Global','image':'','title':'Global week','summary':'CPI','updated_at':'2024-03-10 10:00:00'},"
+                + "{'id':'41','category':'Domestic','image':'','title':'India week','summary':'WPI','updated_at':'2024-03-10 11:00:00'}],"
+                + "'fed_meet':[{'from':'19-03-2024'}],'rbi_meet':[{'from':'03-04-2024','to':'TBA'}]}"));
+        MacroNews macro = open();
+        AppHost.settle();
+
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        View global = Screens.page(macro, GlobalDataCalendar.class), domestic = Screens.page(macro, DomesticDataCalendar.class);
+        assertEquals(List.of("Global week", "CPI", "10/03/2024", "10:00:00 AM"), Screens.texts(AppHost.row(global.findViewById(R.id.rvGlobalData), 0)));
+        assertEquals(List.of("India week", "WPI", "10/03/2024", "11:00:00 AM"), Screens.texts(AppHost.row(domestic.findViewById(R.id.rvDomestic), 0)));
+    }
+
+    @Test
     public void ecoAndCabinetNewsShowTheirArticlesPreviewsAndOpenThem() {
         String eco = Screens.article(server, "eco.html", "Inflation eases to 5.1%", "February CPI.", "");
         String cabinet = Screens.article(server, "cabinet.html", "Cabinet clears a scheme", "Rs 10,000 Cr.", "");
