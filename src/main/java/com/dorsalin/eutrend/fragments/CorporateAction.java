@@ -57,8 +57,9 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
     private RecyclerView rvCorporateAction;
     private RvCorporateActionAdapter adapter;
     /**
-     * Menu entries, kept in server order. onClick reads them by fixed index 0 to 7, so the
-     * response must carry at least eight entries for every drawer button to resolve.
+     * Menu entries, kept in server order. onClick reads them by fixed index 0 to 7. A button whose
+     * entry is missing (before the first load, after a failed one, or from a shorter menu) has no
+     * link, and the note is then blank.
      */
     private final List<CorporateActionMenuModel> list = new ArrayList<>();
     /**
@@ -290,31 +291,31 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
         // btDividend 3, btBonus 4, btRights 5, btOfs 6, btNote 7.
         switch (view.getId()) {
             case R.id.btOfs:
-                Constants.openExternal(context, list.get(6).getText());
+                Constants.openExternal(context, menuText(6, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btRights:
-                Constants.openExternal(context, list.get(5).getText());
+                Constants.openExternal(context, menuText(5, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btBonus:
-                Constants.openExternal(context, list.get(4).getText());
+                Constants.openExternal(context, menuText(4, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btDividend:
-                Constants.openExternal(context, list.get(3).getText());
+                Constants.openExternal(context, menuText(3, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btBuyBack:
-                Constants.openExternal(context, list.get(2).getText());
+                Constants.openExternal(context, menuText(2, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btMerger:
-                Constants.openExternal(context, list.get(1).getText());
+                Constants.openExternal(context, menuText(1, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btOpenOffer:
-                Constants.openExternal(context, list.get(0).getText());
+                Constants.openExternal(context, menuText(0, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btText:
@@ -323,7 +324,7 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                 CorporateActionNote note = new CorporateActionNote();
                 //Pass Data
                 Bundle bundle = new Bundle();
-                bundle.putString("CORPORATE_ACTION_NOTE", list.get(7).getText());
+                bundle.putString("CORPORATE_ACTION_NOTE", menuText(7, ""));
                 note.setArguments(bundle);
                 communicator.openFragment(note, "Corporate Action Note");
                 drawerLayout.closeDrawer(drawer);
@@ -336,6 +337,13 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                 }
                 break;
         }
+    }
+
+    /**
+     * The text of the menu entry at the index, or the fallback when the menu has no such entry.
+     */
+    private String menuText(int index, String fallback) {
+        return index < list.size() ? list.get(index).getText() : fallback;
     }
 
     @Override

@@ -104,6 +104,24 @@ public class CorporateNewsTest {
     }
 
     @Test
+    public void aSideMenuShorterThanItsButtonsLeavesTheRestWithoutALink() {
+        server.content("getAction", json("{'action':[{'summary':'Bonus 1:1','file':'NA','updated_at':'2024-04-18 20:15:00'}],'menu':["
+                + "{'title':'','file':'" + server.fileUrl("offers.pdf") + "'},{'title':'','file':'" + server.fileUrl("mergers.pdf") + "'}]}"));
+        CorporateNews news = open();
+
+        Screens.tab(news.requireView(), 1);
+        View action = Screens.page(news, CorporateAction.class);
+        AppHost.idleUntil("the actions", () -> Screens.texts(action).contains("Bonus 1:1"));
+        AppHost.tap(action.findViewById(R.id.btDrawer));
+        AppHost.tap(action.findViewById(R.id.btOfs));
+        assertEquals("No link available", ShadowToast.getTextOfLatestToast());
+        AppHost.tap(action.findViewById(R.id.btDrawer));
+        AppHost.tap(action.findViewById(R.id.btText));
+        assertTrue(AppHost.screen(activity) instanceof CorporateActionNote);
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
     public void anEmptyNewsListShowsNoDataAndAPullLoadsWhatTheServerHoldsSince() {
         server.content("getNews", json("{'news':[]}"));
         CorporateNews news = open();
