@@ -101,6 +101,15 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getCabinetNewsCall != null && !getCabinetNewsCall.isCancelled()) {
+            getCabinetNewsCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void getCabinetNews() {
         // An earlier request still in flight is cancelled so that overlapping refreshes do not
         // both fill the shared list.

@@ -147,6 +147,15 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
         getCorporateAction();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getCorporateActionCall != null && !getCorporateActionCall.isCancelled()) {
+            getCorporateActionCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void getCorporateAction() {
         // Cancels any earlier request so an older response cannot refill the lists after a newer
         // one.

@@ -100,6 +100,15 @@ public class CorporateNewsInner extends Fragment implements RvCorporateNewsAdapt
         getCorporateNews();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getCorporateNewsCall != null && !getCorporateNewsCall.isCancelled()) {
+            getCorporateNewsCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     private void getCorporateNews() {
         // Cancels any earlier request so an older response cannot overwrite a newer one.

@@ -116,6 +116,15 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
         postDomesticDataCalender();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (null != postDomesticDataCalenderCall && !postDomesticDataCalenderCall.isCancelled()) {
+            postDomesticDataCalenderCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvDomesticDataCalender = view.findViewById(R.id.rvDomestic);
         swp = view.findViewById(R.id.swp);

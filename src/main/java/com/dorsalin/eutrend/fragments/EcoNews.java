@@ -103,6 +103,15 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         getEcoNews();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (null != getEcoNewsCall && !getEcoNewsCall.isCancelled()) {
+            getEcoNewsCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvEcoNews = view.findViewById(R.id.rvEcoNews);
         swp = view.findViewById(R.id.swp);

@@ -95,6 +95,17 @@ public class GeneralNews extends Fragment implements RvGeneralNewsAdapter.OnClic
         getGeneralNews();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getGeneralNewsCall != null) {
+            if (!getGeneralNewsCall.isCancelled()) {
+                getGeneralNewsCall.cancel(true);
+            }
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads from the general-news URL. It runs on first view creation and on every
      * pull-to-refresh.

@@ -97,6 +97,15 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
         postGlobalDataCalendar();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (postGlobalDataCalendarCall != null && !postGlobalDataCalendarCall.isCancelled()) {
+            postGlobalDataCalendarCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(@NonNull View view) {
         rvGlobal = view.findViewById(R.id.rvGlobalData);
         swp = view.findViewById(R.id.swp);

@@ -117,6 +117,15 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
         getResultCalender(0);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // An answer that comes after the view has gone would update dead views.
+        if(getResultCalendarCall != null && !getResultCalendarCall.isCancelled())
+            getResultCalendarCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view)
     {
         actvSearch = view.findViewById(R.id.actvSearch);

@@ -89,6 +89,15 @@ public class ResultDeclared extends Fragment implements SwipeRefreshLayout.OnRef
         getResultDeclared();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // An answer that comes after the view has gone would update dead views.
+        if(getResultDeclaredCall != null && !getResultDeclaredCall.isCancelled())
+            getResultDeclaredCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getResultDeclared()
     {
         // Any earlier request still pending is cancelled, so a refresh does not race a previous

@@ -95,6 +95,15 @@ public class ResultReview extends Fragment implements
         getResultReview();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if ((getResultReviewCall != null) && (!getResultReviewCall.isCancelled())){
+            getResultReviewCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads the entries and refills the list. This also serves as the refresh handler, so it may
      * run while an earlier request is still pending.
