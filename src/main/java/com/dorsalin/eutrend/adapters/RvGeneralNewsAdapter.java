@@ -50,6 +50,10 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
         holder.tvDesc.setText("");
         holder.tvDate.setText(list.get(position).getDate());
         holder.tvTime.setText(list.get(position).getTime());
+        // A recycled holder may still show the image of its previous row. The preview shows one
+        // again when it has an image.
+        holder.imageDefault.setVisibility(View.GONE);
+        holder.imageLandscape.setVisibility(View.GONE);
 
         // "NA" marks a row without a link, and the match is case-sensitive. getLink() must not
         // return null, or this call throws.
@@ -100,7 +104,7 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
                     };
 
                     // Picasso is only called for a non-empty image URL. Otherwise both image views
-                    // keep whatever visibility they had.
+                    // stay hidden.
                     if (!metaData.getImageurl().equals("")) {
                         Picasso.get().load(metaData.getImageurl()).into(holder.target);
                     } else {
