@@ -1,5 +1,6 @@
 package com.dorsalin.eutrend.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -100,6 +101,15 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getCabinetNewsCall != null && !getCabinetNewsCall.isCancelled()) {
+            getCabinetNewsCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void getCabinetNews() {
         // An earlier request still in flight is cancelled so that overlapping refreshes do not
         // both fill the shared list.
@@ -134,12 +144,11 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
                             model.setLink(obj.getString("url"));
                             model.setSummary(obj.getString("summary"));
                             // "updated_at" is split on whitespace. Part [0] becomes the date and
-                            // part [1] the time. A value without a time part makes [1] throw
-                            // ArrayIndexOutOfBoundsException.
-                            model.setDate(Constants.getDate(obj.getString("updated_at")
-                                    .split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at")
-                                    .split("\\s")[1]));
+                            // part [1] the time. A value without a time part leaves the time
+                            // empty.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                     }
@@ -156,6 +165,12 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // The list may be cleared or part-filled by now: the view follows it, and the
+                    // user is told.
+                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    rvCabinetNews.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -201,11 +216,15 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
     @Override
     public void onLinkClicked(int position) {
         // -1 is RecyclerView's NO_POSITION, so clicks reported without a valid position are
-        // ignored.
+        // ignored. A link that no app handles counts as no link.
         if (position > -1) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(list.get(position).getLink()));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -57,8 +57,9 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
     private RecyclerView rvCorporateAction;
     private RvCorporateActionAdapter adapter;
     /**
-     * Menu entries, kept in server order. onClick reads them by fixed index 0 to 7, so the
-     * response must carry at least eight entries for every drawer button to resolve.
+     * Menu entries, kept in server order. onClick reads them by fixed index 0 to 7. A button whose
+     * entry is missing (before the first load, after a failed one, or from a shorter menu) has no
+     * link, and the note is then blank.
      */
     private final List<CorporateActionMenuModel> list = new ArrayList<>();
     /**
@@ -146,6 +147,15 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
         getCorporateAction();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getCorporateActionCall != null && !getCorporateActionCall.isCancelled()) {
+            getCorporateActionCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void getCorporateAction() {
         // Cancels any earlier request so an older response cannot refill the lists after a newer
         // one.
@@ -181,18 +191,19 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                                 // Html.fromHtml turns the summary markup into plain display text.
                                 actionModel.setSummary(String.valueOf(Html.fromHtml(actionObject.getString("summary"))));
                                 actionModel.setFile(actionObject.getString("file"));
-                                // updated_at must hold a date and a time separated by whitespace.
-                                // Token 0 becomes the date and token 1 the time.
-                                actionModel.setDate(Constants.getDate(actionObject.getString("updated_at").split("\\s")[0]));
-                                actionModel.setTime(Constants.getTime(actionObject.getString("updated_at").split("\\s")[1]));
+                                // updated_at holds a date and a time separated by whitespace.
+                                // Token 0 becomes the date and token 1, if any, the time.
+                                String[] updatedAt = actionObject.getString("updated_at").split("\\s");
+                                actionModel.setDate(Constants.getDate(updatedAt[0]));
+                                actionModel.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                 actionList.add(actionModel);
                             }
-                            if (list.size() > 0) {
+                            if (actionList.size() > 0) {
                                 rvCorporateAction.setVisibility(View.VISIBLE);
                                 llNoData.setVisibility(View.GONE);
                             } else {
-                                rvCorporateAction.setVisibility(View.VISIBLE);
-                                llNoData.setVisibility(View.GONE);
+                                rvCorporateAction.setVisibility(View.GONE);
+                                llNoData.setVisibility(View.VISIBLE);
                             }
                             adapter.notifyDataSetChanged();
 
@@ -210,12 +221,18 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                                 list.add(menuModel);
                             }
                         } else {
-                            Log.e(TAG, "onSuccess: " + object.getString(""));
+                            Log.e(TAG, "onSuccess: " + object.optString("msg"));
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                        // The list may be cleared or part-filled by now: the view follows it, and the
+                        // user is told.
+                        llNoData.setVisibility(actionList.size() > 0 ? View.GONE : View.VISIBLE);
+                        rvCorporateAction.setVisibility(actionList.size() > 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -283,31 +300,31 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
         // btDividend 3, btBonus 4, btRights 5, btOfs 6, btNote 7.
         switch (view.getId()) {
             case R.id.btOfs:
-                Constants.openExternal(context, list.get(6).getText());
+                Constants.openExternal(context, menuText(6, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btRights:
-                Constants.openExternal(context, list.get(5).getText());
+                Constants.openExternal(context, menuText(5, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btBonus:
-                Constants.openExternal(context, list.get(4).getText());
+                Constants.openExternal(context, menuText(4, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btDividend:
-                Constants.openExternal(context, list.get(3).getText());
+                Constants.openExternal(context, menuText(3, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btBuyBack:
-                Constants.openExternal(context, list.get(2).getText());
+                Constants.openExternal(context, menuText(2, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btMerger:
-                Constants.openExternal(context, list.get(1).getText());
+                Constants.openExternal(context, menuText(1, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btOpenOffer:
-                Constants.openExternal(context, list.get(0).getText());
+                Constants.openExternal(context, menuText(0, "NA"));
                 drawerLayout.closeDrawer(drawer);
                 break;
             case R.id.btText:
@@ -316,7 +333,7 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                 CorporateActionNote note = new CorporateActionNote();
                 //Pass Data
                 Bundle bundle = new Bundle();
-                bundle.putString("CORPORATE_ACTION_NOTE", list.get(7).getText());
+                bundle.putString("CORPORATE_ACTION_NOTE", menuText(7, ""));
                 note.setArguments(bundle);
                 communicator.openFragment(note, "Corporate Action Note");
                 drawerLayout.closeDrawer(drawer);
@@ -329,6 +346,13 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                 }
                 break;
         }
+    }
+
+    /**
+     * The text of the menu entry at the index, or the fallback when the menu has no such entry.
+     */
+    private String menuText(int index, String fallback) {
+        return index < list.size() ? list.get(index).getText() : fallback;
     }
 
     @Override

@@ -100,6 +100,15 @@ public class CorporateNewsInner extends Fragment implements RvCorporateNewsAdapt
         getCorporateNews();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getCorporateNewsCall != null && !getCorporateNewsCall.isCancelled()) {
+            getCorporateNewsCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     private void getCorporateNews() {
         // Cancels any earlier request so an older response cannot overwrite a newer one.
@@ -135,10 +144,11 @@ public class CorporateNewsInner extends Fragment implements RvCorporateNewsAdapt
                             model.setTitle(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             // A JSON null url reads back as the text "null" and is stored as "NA".
                             model.setLink(obj.getString("url").equals("null") ? "NA" : obj.getString("url"));
-                            // updated_at must hold a date and a time separated by whitespace.
-                            // Token 0 becomes the date and token 1 the time.
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds a date and a time separated by whitespace.
+                            // Token 0 becomes the date and token 1, if any, the time.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                         // An empty result swaps the list for the no-data panel.
@@ -154,6 +164,12 @@ public class CorporateNewsInner extends Fragment implements RvCorporateNewsAdapt
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // The list may be cleared or part-filled by now: the view follows it, and the
+                    // user is told.
+                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    rvCorporateNews.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -116,6 +116,15 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
         postDomesticDataCalender();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (null != postDomesticDataCalenderCall && !postDomesticDataCalenderCall.isCancelled()) {
+            postDomesticDataCalenderCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvDomesticDataCalender = view.findViewById(R.id.rvDomestic);
         swp = view.findViewById(R.id.swp);
@@ -200,18 +209,18 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
                                                                              // text, and String.valueOf keeps only its
                                                                              // characters.
                                                                              model.setSummary(String.valueOf(Html.fromHtml(obj.getString("summary"))));
-                                                                             // updated_at must hold a date and a time separated
-                                                                             // by whitespace. Part [0] goes to getDate and part
-                                                                             // [1] to getTime. A value with no time part throws
-                                                                             // ArrayIndexOutOfBoundsException at [1], and neither
-                                                                             // catch below handles it.
-                                                                             model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                                                                             model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                                                                             // updated_at holds a date and a time separated by
+                                                                             // whitespace. Part [0] goes to getDate and part [1]
+                                                                             // to getTime. A value with no time part leaves the
+                                                                             // time empty.
+                                                                             String[] updatedAt = obj.getString("updated_at").split("\\s");
+                                                                             model.setDate(Constants.getDate(updatedAt[0]));
+                                                                             model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                                                              list.add(model);
                                                                          }
                                                                          // rbi_meet is read after the rows are already in
                                                                          // list. If it is missing, the JSONException jumps
-                                                                         // past the visibility and adapter updates below.
+                                                                         // to the catch, which brings the view in step.
                                                                          JSONArray array1 = payload.getJSONArray("rbi_meet");
                                                                          int size1 = array1.length();
                                                                          for (int j = 0; j < size1; j++) {
@@ -251,9 +260,19 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
                                                                  } catch (JSONException e) {
                                                                      e.printStackTrace();
                                                                      Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                                                                     // The list may be cleared or part-filled by now: the view follows it, and the
+                                                                     // user is told.
+                                                                     llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                                                                     rvDomesticDataCalender.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                                                                     adapter.notifyDataSetChanged();
+                                                                     Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                                                                  } catch (ParseException e) {
                                                                      e.printStackTrace();
                                                                      Log.e(TAG, "onSuccess: PE: " + e.getLocalizedMessage());
+                                                                     llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                                                                     rvDomesticDataCalender.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                                                                     adapter.notifyDataSetChanged();
+                                                                     Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                                                                  }
                                                              }
 

@@ -1,5 +1,6 @@
 package com.dorsalin.eutrend.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -102,6 +103,15 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         getEcoNews();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (null != getEcoNewsCall && !getEcoNewsCall.isCancelled()) {
+            getEcoNewsCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvEcoNews = view.findViewById(R.id.rvEcoNews);
         swp = view.findViewById(R.id.swp);
@@ -128,10 +138,15 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onLinkClicked(int position) {
-        // -1 means the adapter could not resolve the row, and the tap is ignored.
+        // -1 means the adapter could not resolve the row, and the tap is ignored. A link that no
+        // app handles counts as no link.
         if (position > -1) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                                     Uri.parse(list.get(position).getLink())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                                         Uri.parse(list.get(position).getLink())));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -169,15 +184,15 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             model.setId(obj.getString("id"));
                             model.setLink(obj.getString("url"));
                             model.setSummary(String.valueOf(Html.fromHtml(obj.getString("summary"))));
-                            // updated_at must hold a date and a time separated by whitespace. A
-                            // value with no time part throws ArrayIndexOutOfBoundsException at
-                            // [1], which the catch below does not handle.
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds a date and a time separated by whitespace. A value
+                            // with no time part leaves the time empty.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                         // This key is read after the loop, so if it is missing the exception comes
-                        // after list was refilled and skips the adapter update below.
+                        // after list was refilled, and the catch brings the view in step with it.
                         indiaMacroData = payload.getString("india_macro_data");
                     }
                     if (list.size() > 0) {
@@ -191,6 +206,12 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // The list may be cleared or part-filled by now: the view follows it, and the
+                    // user is told.
+                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    rvEcoNews.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.dorsalin.eutrend.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -94,6 +95,17 @@ public class GeneralNews extends Fragment implements RvGeneralNewsAdapter.OnClic
         getGeneralNews();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (getGeneralNewsCall != null) {
+            if (!getGeneralNewsCall.isCancelled()) {
+                getGeneralNewsCall.cancel(true);
+            }
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads from the general-news URL. It runs on first view creation and on every
      * pull-to-refresh.
@@ -139,11 +151,10 @@ public class GeneralNews extends Fragment implements RvGeneralNewsAdapter.OnClic
                             // conversion.
                             model.setTitle(jsonObject.getString("summary"));
                             // updated_at is split on whitespace: the part before the first space
-                            // is the date and the part after it is the time.
-                            model.setDate(Constants.getDate(jsonObject.getString("updated_at")
-                                    .split("\\s")[0]));
-                            model.setTime(Constants.getTime(jsonObject.getString("updated_at")
-                                    .split("\\s")[1]));
+                            // is the date and the part after it, if any, is the time.
+                            String[] updatedAt = jsonObject.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                     }
@@ -161,6 +172,12 @@ public class GeneralNews extends Fragment implements RvGeneralNewsAdapter.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // The list may be cleared or part-filled by now: the view follows it, and the
+                    // user is told.
+                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    rvGeneralNews.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -204,9 +221,13 @@ public class GeneralNews extends Fragment implements RvGeneralNewsAdapter.OnClic
     @Override
     public void onLinkClicked(int position) {
         // A position of -1 is ignored. Otherwise the stored url string is parsed and handed to
-        // whichever app handles ACTION_VIEW.
+        // whichever app handles ACTION_VIEW; a link that no app handles counts as no link.
         if (position > -1) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).getLink())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).getLink())));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -97,6 +97,15 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
         postGlobalDataCalendar();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if (postGlobalDataCalendarCall != null && !postGlobalDataCalendarCall.isCancelled()) {
+            postGlobalDataCalendarCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(@NonNull View view) {
         rvGlobal = view.findViewById(R.id.rvGlobalData);
         swp = view.findViewById(R.id.swp);
@@ -174,19 +183,18 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
                                 model.setUrl(childJsonObject.getString("image"));
                                 model.setHeading(childJsonObject.getString("title"));
                                 model.setSummary(String.valueOf(Html.fromHtml(childJsonObject.getString("summary"))));
-                                // updated_at must hold a date and a time separated by whitespace,
+                                // updated_at holds a date and a time separated by whitespace,
                                 // e.g. "<date> <time>". Index 0 goes to getDate and index 1 to
-                                // getTime. A value with no whitespace throws
-                                // ArrayIndexOutOfBoundsException, which neither catch below
-                                // handles.
-                                model.setDate(Constants.getDate(childJsonObject.getString("updated_at").split("\\s")[0]));
-                                model.setTime(Constants.getTime(childJsonObject.getString("updated_at").split("\\s")[1]));
+                                // getTime. A value with no whitespace leaves the time empty.
+                                String[] updatedAt = childJsonObject.getString("updated_at").split("\\s");
+                                model.setDate(Constants.getDate(updatedAt[0]));
+                                model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                 list.add(model);
                             }
 
                             // Whenever status is "1", "fed_meet" must be present. If it is
-                            // missing, the JSONException is thrown after the list is rebuilt,
-                            // which skips the visibility toggle and notifyDataSetChanged.
+                            // missing, the JSONException is thrown after the list is rebuilt, and
+                            // the catch brings the view in step with it.
                             fedMeetArray = jsonObject.getJSONArray("fed_meet");
                             fedMeetArrayLength = fedMeetArray.length();
                             for (int i = 0; i < fedMeetArrayLength; i++) {
@@ -219,9 +227,19 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                        // The list may be cleared or part-filled by now: the view follows it, and the
+                        // user is told.
+                        llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                        rvGlobal.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     } catch (ParseException e) {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: PE: " + e.getLocalizedMessage());
+                        llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                        rvGlobal.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -117,6 +117,15 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
         getResultCalender(0);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // An answer that comes after the view has gone would update dead views.
+        if(getResultCalendarCall != null && !getResultCalendarCall.isCancelled())
+            getResultCalendarCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view)
     {
         actvSearch = view.findViewById(R.id.actvSearch);
@@ -233,6 +242,10 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
                     {
                         e.printStackTrace();
                         Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                        // The list may be cleared or part-filled by now: the view follows it, and the
+                        // user is told.
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

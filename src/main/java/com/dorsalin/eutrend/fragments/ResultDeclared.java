@@ -89,6 +89,15 @@ public class ResultDeclared extends Fragment implements SwipeRefreshLayout.OnRef
         getResultDeclared();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // An answer that comes after the view has gone would update dead views.
+        if(getResultDeclaredCall != null && !getResultDeclaredCall.isCancelled())
+            getResultDeclaredCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getResultDeclared()
     {
         // Any earlier request still pending is cancelled, so a refresh does not race a previous
@@ -130,9 +139,10 @@ public class ResultDeclared extends Fragment implements SwipeRefreshLayout.OnRef
                             descModel.setText(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             // Expects "date" to hold a date and a time separated by whitespace:
                             // index 0 is the date and index 1 is the time. A value with no
-                            // whitespace has no index 1.
-                            descModel.setDate(Constants.getDate(obj.getString("date").split("\\s")[0]));
-                            descModel.setTime(Constants.getTime(obj.getString("date").split("\\s")[1]));
+                            // whitespace has no index 1 and leaves the time empty.
+                            String[] date = obj.getString("date").split("\\s");
+                            descModel.setDate(Constants.getDate(date[0]));
+                            descModel.setTime(Constants.getTime(date.length > 1 ? date[1] : ""));
                             list.add(descModel);
                         }
                     }
@@ -155,6 +165,12 @@ public class ResultDeclared extends Fragment implements SwipeRefreshLayout.OnRef
                 {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // The list may be cleared or part-filled by now: the view follows it, and the
+                    // user is told.
+                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                    rvResultDeclared.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

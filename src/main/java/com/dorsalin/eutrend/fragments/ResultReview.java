@@ -95,6 +95,15 @@ public class ResultReview extends Fragment implements
         getResultReview();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer that comes after the view has gone would update dead views.
+        if ((getResultReviewCall != null) && (!getResultReviewCall.isCancelled())){
+            getResultReviewCall.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads the entries and refills the list. This also serves as the refresh handler, so it may
      * run while an earlier request is still pending.
@@ -138,11 +147,11 @@ public class ResultReview extends Fragment implements
                                     item.setId(jo.getString("id"));
                                     item.setReport(jo.getString("report"));
                                     item.setText(String.valueOf(Html.fromHtml(jo.getString("summary"))));
-                                    // updated_at must hold a date and a time separated by
-                                    // whitespace. Index 0 is the date part and index 1 the time
-                                    // part.
-                                    item.setDate(Constants.getDate(jo.getString("updated_at").split("\\s")[0]));
-                                    item.setTime(Constants.getTime(jo.getString("updated_at").split("\\s")[1]));
+                                    // updated_at holds a date and a time separated by whitespace.
+                                    // Index 0 is the date part and index 1, if any, the time part.
+                                    String[] updatedAt = jo.getString("updated_at").split("\\s");
+                                    item.setDate(Constants.getDate(updatedAt[0]));
+                                    item.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                                     list.add(item);
                                 }
 
@@ -164,6 +173,12 @@ public class ResultReview extends Fragment implements
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e(TAG, "onSuccess: JE: "+ e.getLocalizedMessage() );
+                            // The list may be cleared or part-filled by now: the view follows it, and the
+                            // user is told.
+                            llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                            rvResultReview.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     }
 
