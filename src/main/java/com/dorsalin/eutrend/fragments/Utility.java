@@ -155,6 +155,17 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         rvUtility.setAdapter(adapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer landing after the screen has gone would still open its document.
+        if (getTransactionCostCall != null && !getTransactionCostCall.isCancelled()) getTransactionCostCall.cancel(true);
+        if (getFAndOCall != null && !getFAndOCall.isCancelled()) getFAndOCall.cancel(true);
+        if (getResearchDisclaimerCall != null && !getResearchDisclaimerCall.isCancelled()) getResearchDisclaimerCall.cancel(true);
+        if (getTermsAndConditionCall != null && !getTermsAndConditionCall.isCancelled()) getTermsAndConditionCall.cancel(true);
+        if (getContactUsCall != null && !getContactUsCall.isCancelled()) getContactUsCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvUtility = view.findViewById(R.id.rvUtility);
         swp = view.findViewById(R.id.swp);
