@@ -76,6 +76,13 @@ public class Disclaimer extends Fragment implements SwipeRefreshLayout.OnRefresh
         getDisclaimer();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer landing after the screen has gone would call getString on a detached fragment.
+        if (getDisclaimerCall != null && !getDisclaimerCall.isCancelled()) getDisclaimerCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         tvDisclaimer = view.findViewById(R.id.tvDisclaimer);
         swp = view.findViewById(R.id.swp);

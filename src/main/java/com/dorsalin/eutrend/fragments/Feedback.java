@@ -87,6 +87,13 @@ public class Feedback extends Fragment implements View.OnClickListener {
         initListeners();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer landing after the screen has gone would call getString on a detached fragment.
+        if(postFeedbackCall!=null && !postFeedbackCall.isCancelled()) postFeedbackCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view){
         etSubject = view.findViewById(R.id.etSubject);
         etSummary = view.findViewById(R.id.etQuery);
@@ -115,8 +122,8 @@ public class Feedback extends Fragment implements View.OnClickListener {
                     try {
                         JSONObject obj = new JSONObject(response.getResponseBody());
                         // Only status "1" counts as success. The server's msg is shown, then
-                        // goBack leaves this screen. Fragment.getString below needs the fragment
-                        // still attached when the response arrives.
+                        // goBack leaves this screen. The call is cancelled with the view, so
+                        // Fragment.getString below runs only while the fragment is attached.
                         if(obj.getString("status").equals("1")){
                             Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                             communicator.goBack();
