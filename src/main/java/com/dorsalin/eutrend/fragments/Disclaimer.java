@@ -2,6 +2,7 @@ package com.dorsalin.eutrend.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import com.dorsalin.eutrend.apputils.Constants;
 import com.dorsalin.eutrend.apputils.Urls;
 import com.dorsalin.eutrend.interfaces.Communicator;
 import com.dorsalin.eutrend.webServiceHelper.AsyncCall;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Fragment for the disclaimer screen. It sets up the host's header and navigation, then requests
@@ -111,6 +115,16 @@ public class Disclaimer extends Fragment implements SwipeRefreshLayout.OnRefresh
                     @Override
                     public void onSuccess(AsyncCall.Response response) {
                         swp.setRefreshing(false);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.getResponseBody());
+                            // The answer's disclaimer (a link to the document) fills the text view.
+                            if (jsonObject.getString("status").equals("1")) {
+                                tvDisclaimer.setText(jsonObject.getJSONObject("payload").getString("disclaimer"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                        }
                     }
 
                     @Override
