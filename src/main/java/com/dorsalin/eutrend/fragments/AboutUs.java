@@ -110,6 +110,13 @@ public class AboutUs extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         wvAboutUs.loadData("<font color='white'>"+ aboutUs+"</font>", "text/html", "UTF-8");
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the view has gone would fill a dead view.
+        if (getAboutUsCall != null && getAboutUsCall.isCancelled() == false) getAboutUsCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
 
         swp = view.findViewById(R.id.swp);

@@ -117,6 +117,14 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the screen has gone would fill dead views or toast on another screen.
+        if (getNSECall!=null && !getNSECall.isCancelled()) getNSECall.cancel(true);
+        if (getEurekaCall!=null && !getEurekaCall.isCancelled()) getEurekaCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View v) {
         swp = v.findViewById(R.id.swp);
         rvCirculars = v.findViewById(R.id.rvCirculars);

@@ -242,6 +242,13 @@ public class ContactUs extends Fragment implements SwipeRefreshLayout.OnRefreshL
         wvContactUs.loadData(val, "text/html", "UTF-8");
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the view has gone would fill a dead view.
+        if(getContactUsCall != null && !getContactUsCall.isCancelled()) getContactUsCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         // tvContactUs receives text only from getContactUs. The static content lives in the
         // WebView.

@@ -114,6 +114,13 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         getEupedia();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the screen has gone would fill dead views or toast on another screen.
+        if(getEupediaCall!=null && !getEupediaCall.isCancelled()) getEupediaCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getEupedia() {
         // A call still in flight is cancelled before a new one starts, so getEupediaCall holds at
         // most one live request.

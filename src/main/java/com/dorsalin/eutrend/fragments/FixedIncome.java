@@ -97,6 +97,13 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
         getFixedIncome();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the page's view has gone would fill dead views; onViewCreated reloads.
+        if (getFixedIncomeCall != null && !getFixedIncomeCall.isCancelled()) getFixedIncomeCall.cancel(true);
+        super.onDestroyView();
+    }
+
     /**
      * Loads the list from the fixed-income URL. It runs on first view creation and on every
      * pull-to-refresh.

@@ -87,6 +87,13 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
         getIPO();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the page's view has gone would fill dead views; onViewCreated reloads.
+        if (getIPOCall != null && !getIPOCall.isCancelled()) getIPOCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getIPO() {
         // Cancels a request still in flight, so two responses cannot both rebuild the shared list.
         if (getIPOCall != null && !getIPOCall.isCancelled()) {

@@ -97,6 +97,14 @@ public class MutualFund extends Fragment implements SwipeRefreshLayout.OnRefresh
         getMutualFund();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // An answer after the page's view has gone would fill dead views; onViewCreated reloads.
+        if (getMutualFundCall != null && !getMutualFundCall.isCancelled()) getMutualFundCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getMutualFund()
     {
         // The pending load is cancelled so only the newest call is kept in the field.

@@ -85,6 +85,13 @@ public class PostQueries extends Fragment implements View.OnClickListener, Adapt
         spinner.setAdapter(arrayAdapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the screen has gone would toast and go back from the screen now shown.
+        if (postQueriesCall != null && !postQueriesCall.isCancelled()) postQueriesCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         etSubject = view.findViewById(R.id.etSubject);
         etQuery = view.findViewById(R.id.etQuery);

@@ -142,6 +142,13 @@ public class ServicesOffered extends Fragment implements SwipeRefreshLayout.OnRe
         wvServices.loadData("<font color='white'>"+servicesOffered+"</font>","text/html", "UTF-8");
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the view has gone would fill a dead view.
+        if ((getServicesOfferedCall != null) && (!getServicesOfferedCall.isCancelled())) getServicesOfferedCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view){
         tvServicesOffered = view.findViewById(R.id.tvServicesOffered);
         swp = view.findViewById(R.id.swp);
