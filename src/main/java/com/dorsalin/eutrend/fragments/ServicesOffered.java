@@ -174,7 +174,7 @@ public class ServicesOffered extends Fragment implements SwipeRefreshLayout.OnRe
      * leaves the text as it was.
      */
     private void getServicesOffered(){
-        if ((getServicesOfferedCall != null) && (getServicesOfferedCall.isCancelled())){
+        if ((getServicesOfferedCall != null) && (!getServicesOfferedCall.isCancelled())){
             getServicesOfferedCall.cancel(true);
         }
         if (!swp.isRefreshing()){
