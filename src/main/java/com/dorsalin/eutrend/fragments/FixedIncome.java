@@ -155,9 +155,9 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
                         }
                         JSONArray fd_rates = object.getJSONArray("fd_rates");
                         // Only the first fd_rates entry is read. Its report link is what the FD
-                        // rates button opens.
-                        JSONObject jsonObject = fd_rates.getJSONObject(0);
-                        fdRatesUrl = jsonObject.getString("report");
+                        // rates button opens; an empty array leaves the button nothing to open.
+                        JSONObject jsonObject = fd_rates.optJSONObject(0);
+                        fdRatesUrl = jsonObject != null ? jsonObject.getString("report") : "";
                     }
 
                     if (list.size() > 0){
@@ -237,8 +237,8 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btFDRates) {
-            // fdRatesUrl stays empty until a successful response sets it, so taps before that do
-            // nothing.
+            // fdRatesUrl is empty until a successful response sets it, and again after one with
+            // no FD rates entry; a tap then does nothing.
             if (!fdRatesUrl.equals(""))
                 Constants.openExternal(context, fdRatesUrl);
         }

@@ -112,6 +112,17 @@ public class NewIssueTest {
     }
 
     @Test
+    public void fixedIncomeWithoutFdRatesStillListsTheOffers() {
+        server.content("getFixedIncome", json("{'fixed_income':[{'id':'8','summary':'NCD','report':'','updated_at':'2024-03-11 10:30:00'}],'fd_rates':[]}"));
+        NewIssue newIssue = open();
+
+        Screens.tab(newIssue.requireView(), 2);
+        View fixedIncome = Screens.page(newIssue, FixedIncome.class);
+        AppHost.settle();
+        assertEquals(List.of("FD Rates", "NCD", "11/03/2024", "10:30:00 AM", "View Document"), Screens.texts(fixedIncome));
+    }
+
+    @Test
     public void anEmptyServerShowsNoDataAndAPullLoadsWhatTheServerHoldsSince() {
         NewIssue newIssue = open();
         Screens.tab(newIssue.requireView(), 2);
