@@ -107,7 +107,7 @@ public class AboutUs extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // The transparent background lets the layout's background show behind the white text.
         wvAboutUs.setBackgroundColor(Color.TRANSPARENT);
         // The static HTML is wrapped in a white font tag and loaded from memory.
-        wvAboutUs.loadData("<font color='white'>"+ aboutUs+"</font>", "text/html", "UTF-8");
+        wvAboutUs.loadDataWithBaseURL(null, "<font color='white'>"+ aboutUs+"</font>", "text/html", "UTF-8", null);
     }
 
     @Override

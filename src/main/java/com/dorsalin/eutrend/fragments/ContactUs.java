@@ -44,7 +44,7 @@ public class ContactUs extends Fragment implements SwipeRefreshLayout.OnRefreshL
     /**
      * Static HTML rendered by wvContactUs. The .contact_address rule centres a single column, and
      * each office div is separated by a bottom border. The text contains non-ASCII characters such
-     * as the en dash, so it relies on the UTF-8 charset passed to loadData.
+     * as the en dash, so it relies on the UTF-8 charset passed to loadDataWithBaseURL.
      */
     private final String contactUs = "<style type=\"text/css\">\n" +
             "   *{       font-size: 97%;       }" +
@@ -239,7 +239,7 @@ public class ContactUs extends Fragment implements SwipeRefreshLayout.OnRefreshL
         wvContactUs.setBackgroundColor(Color.TRANSPARENT);
 
         // The page is built entirely from the string above, so no network is needed to show it.
-        wvContactUs.loadData(val, "text/html", "UTF-8");
+        wvContactUs.loadDataWithBaseURL(null, val, "text/html", "UTF-8", null);
     }
 
     @Override

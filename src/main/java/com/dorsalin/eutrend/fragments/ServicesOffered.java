@@ -139,7 +139,7 @@ public class ServicesOffered extends Fragment implements SwipeRefreshLayout.OnRe
 
         // The font wrapper colours the text white wherever no inline style overrides it. The
         // headings keep their own orange colour.
-        wvServices.loadData("<font color='white'>"+servicesOffered+"</font>","text/html", "UTF-8");
+        wvServices.loadDataWithBaseURL(null, "<font color='white'>"+servicesOffered+"</font>","text/html", "UTF-8", null);
     }
 
     @Override

@@ -156,6 +156,6 @@ public class UtilityTest {
         assertTrue(AppHost.screen(activity) instanceof ContactUs);
         assertEquals("Contact Us", header());
         WebView page = activity.findViewById(R.id.wvContactUs);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Corporate Office"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Corporate Office"));
     }
 }
