@@ -230,8 +230,8 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             return;
 
         // Opens the URL 240 ms after the click, on the looper of the calling thread. The item is
-        // read when the delay ends, so a refresh in between can change which entry sits at that
-        // position.
-        new Handler().postDelayed(()->Constants.openExternal(context, list.get(position).getArticleUrl()),240);
+        // read at the click, so a refresh in between cannot change which entry opens.
+        final EupediaModel row = list.get(position);
+        new Handler().postDelayed(()->Constants.openExternal(context, row.getArticleUrl()),240);
     }
 }
