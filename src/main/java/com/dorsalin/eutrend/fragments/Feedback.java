@@ -168,9 +168,8 @@ public class Feedback extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btSubmit:
-                // Emptiness is checked before trimming, so a field of only spaces passes this
-                // check and is sent as an empty string.
-                if(!TextUtils.isEmpty(etSubject.getText()) && !TextUtils.isEmpty(etSummary.getText()))
+                // Emptiness is checked after trimming, so a field of only spaces is not sent.
+                if(!TextUtils.isEmpty(etSubject.getText().toString().trim()) && !TextUtils.isEmpty(etSummary.getText().toString().trim()))
                     postFeedback(etSubject.getText().toString().trim(), etSummary.getText().toString().trim());
                 break;
         }
