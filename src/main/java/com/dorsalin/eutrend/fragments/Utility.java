@@ -247,9 +247,12 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         JSONArray transactionCost = jsonObject.getJSONObject("payload").getJSONArray("transaction_cost");
 
                         // Only the first entry's report is opened. Any further entries in the
-                        // array are not used.
-                        JSONObject product = transactionCost.getJSONObject(0);
-                        Constants.openExternal(context, product.getString("report"));
+                        // array are not used; an empty array shows a toast, as the margin list does.
+                        if (transactionCost.length() > 0) {
+                            JSONObject product = transactionCost.getJSONObject(0);
+                            Constants.openExternal(context, product.getString("report"));
+                        } else
+                            Toast.makeText(context, "No Data available.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
