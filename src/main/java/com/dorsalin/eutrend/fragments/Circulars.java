@@ -189,9 +189,10 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             model.setHeading(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             model.setUrl(obj.getString("pdf"));
                             // updated_at holds a date and a time separated by whitespace; the part
-                            // before the break goes to getDate and the part after it to getTime.
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            // before the break goes to getDate and any part after it to getTime.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
 
                             list.add(model);
                         }
@@ -273,8 +274,9 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             model.setId(obj.getString("id"));
                             model.setHeading(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             model.setUrl(obj.getString("pdf"));
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
 
                             list.add(model);
                         }

@@ -155,11 +155,12 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             // the title.
                             e.setTitle(Html.fromHtml(object.getString("summary")).toString());
                             e.setArticleUrl(object.getString("pdf"));
-                            // updated_at must hold date and time separated by whitespace, as
-                            // "<date> <time>". Index 0 goes to getDate and index 1 to getTime, so
-                            // a value without whitespace has no index 1.
-                            e.setDate(Constants.getDate(object.getString("updated_at").split("\\s")[0]));
-                            e.setTime(Constants.getTime(object.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds date and time separated by whitespace, as
+                            // "<date> <time>". Index 0 goes to getDate and index 1 to getTime; a
+                            // value without whitespace has no index 1 and gets an empty time.
+                            String[] updatedAt = object.getString("updated_at").split("\\s");
+                            e.setDate(Constants.getDate(updatedAt[0]));
+                            e.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(e);
                         }
                     }

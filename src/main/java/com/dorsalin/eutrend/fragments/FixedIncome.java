@@ -146,11 +146,10 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
                             model.setText(String.valueOf(Html.fromHtml(jsonObject.getString("summary"))));
                             model.setReportUrl(jsonObject.getString("report"));
                             // updated_at is split on whitespace: the part before the first space
-                            // is the date and the part after it is the time.
-                            model.setDate(Constants.getDate(jsonObject.getString("updated_at")
-                                    .split("\\s")[0]));
-                            model.setTime(Constants.getTime(jsonObject.getString("updated_at")
-                                    .split("\\s")[1]));
+                            // is the date and the part after it, if any, is the time.
+                            String[] updatedAt = jsonObject.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                         JSONArray fd_rates = object.getJSONArray("fd_rates");

@@ -135,11 +135,11 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
                             // holds the link opened by onSubsrciptionUpdateClicked.
                             model.setShouldSubscribe(childJsonObject.getString("subscription_type"));
                             model.setSubscriptionUpdate(childJsonObject.getString("subscription"));
-                            // updated_at must contain whitespace between its date and time parts.
-                            // Without it, index 1 throws ArrayIndexOutOfBoundsException, which the
-                            // JSONException catch does not handle.
-                            model.setDate(Constants.getDate(childJsonObject.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(childJsonObject.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds a date and a time separated by whitespace; a value
+                            // without the time part (a date alone, or null) gets an empty time.
+                            String[] updatedAt = childJsonObject.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                     }

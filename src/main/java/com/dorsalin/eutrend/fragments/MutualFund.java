@@ -136,10 +136,11 @@ public class MutualFund extends Fragment implements SwipeRefreshLayout.OnRefresh
                             MutualFundModel model = new MutualFundModel();
                             model.setId(jsonObject.getString("id"));
                             model.setText(String.valueOf(Html.fromHtml(jsonObject.getString("summary"))));
-                            // updated_at is split on whitespace: index 0 is the date and index 1
-                            // the time.
-                            model.setDate(Constants.getDate(jsonObject.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(jsonObject.getString("updated_at").split("\\s")[1]));
+                            // updated_at is split on whitespace: index 0 is the date and index 1,
+                            // if present, the time.
+                            String[] updatedAt = jsonObject.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             model.setReportUrl(jsonObject.getString("report"));
                             list.add(model);
                         }
