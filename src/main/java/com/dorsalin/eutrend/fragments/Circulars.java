@@ -170,7 +170,7 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     JSONObject object = new JSONObject(response.getResponseBody());
                     // Only status "1" touches the list; any other status leaves the rows and
                     // visibility as they were. A missing key throws JSONException, which is caught
-                    // and logged below.
+                    // below: the list is redrawn as it stands and a toast tells the user.
                     if (object.getString("status").equals("1")){
                         JSONArray jsonArray = object.getJSONObject("payload").getJSONArray("NSE");
                         int len = jsonArray.length();
@@ -214,6 +214,17 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 } catch (JSONException je){
                     je.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: "+je.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvCirculars.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvCirculars.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -294,6 +305,17 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 } catch (JSONException je){
                     je.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: "+je.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvCirculars.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvCirculars.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 

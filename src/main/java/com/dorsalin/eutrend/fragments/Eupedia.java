@@ -177,6 +177,17 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " +e.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvEupedia.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvEupedia.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
