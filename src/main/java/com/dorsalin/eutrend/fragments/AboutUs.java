@@ -107,7 +107,14 @@ public class AboutUs extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // The transparent background lets the layout's background show behind the white text.
         wvAboutUs.setBackgroundColor(Color.TRANSPARENT);
         // The static HTML is wrapped in a white font tag and loaded from memory.
-        wvAboutUs.loadData("<font color='white'>"+ aboutUs+"</font>", "text/html", "UTF-8");
+        wvAboutUs.loadDataWithBaseURL(null, "<font color='white'>"+ aboutUs+"</font>", "text/html", "UTF-8", null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // An answer after the view has gone would fill a dead view.
+        if (getAboutUsCall != null && getAboutUsCall.isCancelled() == false) getAboutUsCall.cancel(true);
+        super.onDestroyView();
     }
 
     private void initViews(View view) {

@@ -117,6 +117,14 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the screen has gone would fill dead views or toast on another screen.
+        if (getNSECall!=null && !getNSECall.isCancelled()) getNSECall.cancel(true);
+        if (getEurekaCall!=null && !getEurekaCall.isCancelled()) getEurekaCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View v) {
         swp = v.findViewById(R.id.swp);
         rvCirculars = v.findViewById(R.id.rvCirculars);
@@ -162,7 +170,7 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     JSONObject object = new JSONObject(response.getResponseBody());
                     // Only status "1" touches the list; any other status leaves the rows and
                     // visibility as they were. A missing key throws JSONException, which is caught
-                    // and logged below.
+                    // below: the list is redrawn as it stands and a toast tells the user.
                     if (object.getString("status").equals("1")){
                         JSONArray jsonArray = object.getJSONObject("payload").getJSONArray("NSE");
                         int len = jsonArray.length();
@@ -181,9 +189,10 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             model.setHeading(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             model.setUrl(obj.getString("pdf"));
                             // updated_at holds a date and a time separated by whitespace; the part
-                            // before the break goes to getDate and the part after it to getTime.
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            // before the break goes to getDate and any part after it to getTime.
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
 
                             list.add(model);
                         }
@@ -205,6 +214,17 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 } catch (JSONException je){
                     je.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: "+je.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvCirculars.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvCirculars.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -265,8 +285,9 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             model.setId(obj.getString("id"));
                             model.setHeading(String.valueOf(Html.fromHtml(obj.getString("summary"))));
                             model.setUrl(obj.getString("pdf"));
-                            model.setDate(Constants.getDate(obj.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(obj.getString("updated_at").split("\\s")[1]));
+                            String[] updatedAt = obj.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
 
                             list.add(model);
                         }
@@ -284,6 +305,17 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 } catch (JSONException je){
                     je.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: "+je.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvCirculars.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvCirculars.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -114,6 +114,13 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         getEupedia();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the screen has gone would fill dead views or toast on another screen.
+        if(getEupediaCall!=null && !getEupediaCall.isCancelled()) getEupediaCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getEupedia() {
         // A call still in flight is cancelled before a new one starts, so getEupediaCall holds at
         // most one live request.
@@ -148,11 +155,12 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             // the title.
                             e.setTitle(Html.fromHtml(object.getString("summary")).toString());
                             e.setArticleUrl(object.getString("pdf"));
-                            // updated_at must hold date and time separated by whitespace, as
-                            // "<date> <time>". Index 0 goes to getDate and index 1 to getTime, so
-                            // a value without whitespace has no index 1.
-                            e.setDate(Constants.getDate(object.getString("updated_at").split("\\s")[0]));
-                            e.setTime(Constants.getTime(object.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds date and time separated by whitespace, as
+                            // "<date> <time>". Index 0 goes to getDate and index 1 to getTime; a
+                            // value without whitespace has no index 1 and gets an empty time.
+                            String[] updatedAt = object.getString("updated_at").split("\\s");
+                            e.setDate(Constants.getDate(updatedAt[0]));
+                            e.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(e);
                         }
                     }
@@ -169,6 +177,17 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " +e.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvEupedia.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvEupedia.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -223,8 +242,8 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             return;
 
         // Opens the URL 240 ms after the click, on the looper of the calling thread. The item is
-        // read when the delay ends, so a refresh in between can change which entry sits at that
-        // position.
-        new Handler().postDelayed(()->Constants.openExternal(context, list.get(position).getArticleUrl()),240);
+        // read at the click, so a refresh in between cannot change which entry opens.
+        final EupediaModel row = list.get(position);
+        new Handler().postDelayed(()->Constants.openExternal(context, row.getArticleUrl()),240);
     }
 }

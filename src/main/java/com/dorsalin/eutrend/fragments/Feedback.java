@@ -87,6 +87,13 @@ public class Feedback extends Fragment implements View.OnClickListener {
         initListeners();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer landing after the screen has gone would call getString on a detached fragment.
+        if(postFeedbackCall!=null && !postFeedbackCall.isCancelled()) postFeedbackCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view){
         etSubject = view.findViewById(R.id.etSubject);
         etSummary = view.findViewById(R.id.etQuery);
@@ -115,8 +122,8 @@ public class Feedback extends Fragment implements View.OnClickListener {
                     try {
                         JSONObject obj = new JSONObject(response.getResponseBody());
                         // Only status "1" counts as success. The server's msg is shown, then
-                        // goBack leaves this screen. Fragment.getString below needs the fragment
-                        // still attached when the response arrives.
+                        // goBack leaves this screen. The call is cancelled with the view, so
+                        // Fragment.getString below runs only while the fragment is attached.
                         if(obj.getString("status").equals("1")){
                             Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                             communicator.goBack();
@@ -161,9 +168,8 @@ public class Feedback extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btSubmit:
-                // Emptiness is checked before trimming, so a field of only spaces passes this
-                // check and is sent as an empty string.
-                if(!TextUtils.isEmpty(etSubject.getText()) && !TextUtils.isEmpty(etSummary.getText()))
+                // Emptiness is checked after trimming, so a field of only spaces is not sent.
+                if(!TextUtils.isEmpty(etSubject.getText().toString().trim()) && !TextUtils.isEmpty(etSummary.getText().toString().trim()))
                     postFeedback(etSubject.getText().toString().trim(), etSummary.getText().toString().trim());
                 break;
         }

@@ -97,6 +97,13 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
         getFixedIncome();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the page's view has gone would fill dead views; onViewCreated reloads.
+        if (getFixedIncomeCall != null && !getFixedIncomeCall.isCancelled()) getFixedIncomeCall.cancel(true);
+        super.onDestroyView();
+    }
+
     /**
      * Loads the list from the fixed-income URL. It runs on first view creation and on every
      * pull-to-refresh.
@@ -139,18 +146,17 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
                             model.setText(String.valueOf(Html.fromHtml(jsonObject.getString("summary"))));
                             model.setReportUrl(jsonObject.getString("report"));
                             // updated_at is split on whitespace: the part before the first space
-                            // is the date and the part after it is the time.
-                            model.setDate(Constants.getDate(jsonObject.getString("updated_at")
-                                    .split("\\s")[0]));
-                            model.setTime(Constants.getTime(jsonObject.getString("updated_at")
-                                    .split("\\s")[1]));
+                            // is the date and the part after it, if any, is the time.
+                            String[] updatedAt = jsonObject.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                         JSONArray fd_rates = object.getJSONArray("fd_rates");
                         // Only the first fd_rates entry is read. Its report link is what the FD
-                        // rates button opens.
-                        JSONObject jsonObject = fd_rates.getJSONObject(0);
-                        fdRatesUrl = jsonObject.getString("report");
+                        // rates button opens; an empty array leaves the button nothing to open.
+                        JSONObject jsonObject = fd_rates.optJSONObject(0);
+                        fdRatesUrl = jsonObject != null ? jsonObject.getString("report") : "";
                     }
 
                     if (list.size() > 0){
@@ -166,6 +172,17 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: " + e.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvFixedIncome.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvFixedIncome.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -230,8 +247,8 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btFDRates) {
-            // fdRatesUrl stays empty until a successful response sets it, so taps before that do
-            // nothing.
+            // fdRatesUrl is empty until a successful response sets it, and again after one with
+            // no FD rates entry; a tap then does nothing.
             if (!fdRatesUrl.equals(""))
                 Constants.openExternal(context, fdRatesUrl);
         }

@@ -87,6 +87,13 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
         getIPO();
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer after the page's view has gone would fill dead views; onViewCreated reloads.
+        if (getIPOCall != null && !getIPOCall.isCancelled()) getIPOCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getIPO() {
         // Cancels a request still in flight, so two responses cannot both rebuild the shared list.
         if (getIPOCall != null && !getIPOCall.isCancelled()) {
@@ -128,11 +135,11 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
                             // holds the link opened by onSubsrciptionUpdateClicked.
                             model.setShouldSubscribe(childJsonObject.getString("subscription_type"));
                             model.setSubscriptionUpdate(childJsonObject.getString("subscription"));
-                            // updated_at must contain whitespace between its date and time parts.
-                            // Without it, index 1 throws ArrayIndexOutOfBoundsException, which the
-                            // JSONException catch does not handle.
-                            model.setDate(Constants.getDate(childJsonObject.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(childJsonObject.getString("updated_at").split("\\s")[1]));
+                            // updated_at holds a date and a time separated by whitespace; a value
+                            // without the time part (a date alone, or null) gets an empty time.
+                            String[] updatedAt = childJsonObject.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             list.add(model);
                         }
                     }
@@ -149,6 +156,17 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: " + e.getLocalizedMessage());
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if (list.size() > 0) {
+                        llNoData.setVisibility(View.GONE);
+                        rvIpo.setVisibility(View.VISIBLE);
+                    } else {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvIpo.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 

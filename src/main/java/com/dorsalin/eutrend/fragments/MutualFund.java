@@ -97,6 +97,14 @@ public class MutualFund extends Fragment implements SwipeRefreshLayout.OnRefresh
         getMutualFund();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // An answer after the page's view has gone would fill dead views; onViewCreated reloads.
+        if (getMutualFundCall != null && !getMutualFundCall.isCancelled()) getMutualFundCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void getMutualFund()
     {
         // The pending load is cancelled so only the newest call is kept in the field.
@@ -128,10 +136,11 @@ public class MutualFund extends Fragment implements SwipeRefreshLayout.OnRefresh
                             MutualFundModel model = new MutualFundModel();
                             model.setId(jsonObject.getString("id"));
                             model.setText(String.valueOf(Html.fromHtml(jsonObject.getString("summary"))));
-                            // updated_at is split on whitespace: index 0 is the date and index 1
-                            // the time.
-                            model.setDate(Constants.getDate(jsonObject.getString("updated_at").split("\\s")[0]));
-                            model.setTime(Constants.getTime(jsonObject.getString("updated_at").split("\\s")[1]));
+                            // updated_at is split on whitespace: index 0 is the date and index 1,
+                            // if present, the time.
+                            String[] updatedAt = jsonObject.getString("updated_at").split("\\s");
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
                             model.setReportUrl(jsonObject.getString("report"));
                             list.add(model);
                         }
@@ -154,6 +163,20 @@ public class MutualFund extends Fragment implements SwipeRefreshLayout.OnRefresh
                 {
                     e.printStackTrace();
                     Log.e(TAG, "onSuccess: JE: "+e.getLocalizedMessage() );
+                    // A row missing a field leaves the list cleared or half-filled: redraw it as it
+                    // stands and tell the user.
+                    if(list.size()>0)
+                    {
+                        llNoData.setVisibility(View.GONE);
+                        rvMutualFund.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        llNoData.setVisibility(View.VISIBLE);
+                        rvMutualFund.setVisibility(View.GONE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -139,7 +139,14 @@ public class ServicesOffered extends Fragment implements SwipeRefreshLayout.OnRe
 
         // The font wrapper colours the text white wherever no inline style overrides it. The
         // headings keep their own orange colour.
-        wvServices.loadData("<font color='white'>"+servicesOffered+"</font>","text/html", "UTF-8");
+        wvServices.loadDataWithBaseURL(null, "<font color='white'>"+servicesOffered+"</font>","text/html", "UTF-8", null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // An answer after the view has gone would fill a dead view.
+        if ((getServicesOfferedCall != null) && (!getServicesOfferedCall.isCancelled())) getServicesOfferedCall.cancel(true);
+        super.onDestroyView();
     }
 
     private void initViews(View view){
@@ -167,7 +174,7 @@ public class ServicesOffered extends Fragment implements SwipeRefreshLayout.OnRe
      * leaves the text as it was.
      */
     private void getServicesOffered(){
-        if ((getServicesOfferedCall != null) && (getServicesOfferedCall.isCancelled())){
+        if ((getServicesOfferedCall != null) && (!getServicesOfferedCall.isCancelled())){
             getServicesOfferedCall.cancel(true);
         }
         if (!swp.isRefreshing()){

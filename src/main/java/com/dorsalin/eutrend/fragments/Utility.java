@@ -155,6 +155,17 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         rvUtility.setAdapter(adapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        // An answer landing after the screen has gone would still open its document.
+        if (getTransactionCostCall != null && !getTransactionCostCall.isCancelled()) getTransactionCostCall.cancel(true);
+        if (getFAndOCall != null && !getFAndOCall.isCancelled()) getFAndOCall.cancel(true);
+        if (getResearchDisclaimerCall != null && !getResearchDisclaimerCall.isCancelled()) getResearchDisclaimerCall.cancel(true);
+        if (getTermsAndConditionCall != null && !getTermsAndConditionCall.isCancelled()) getTermsAndConditionCall.cancel(true);
+        if (getContactUsCall != null && !getContactUsCall.isCancelled()) getContactUsCall.cancel(true);
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         rvUtility = view.findViewById(R.id.rvUtility);
         swp = view.findViewById(R.id.swp);
@@ -236,9 +247,12 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         JSONArray transactionCost = jsonObject.getJSONObject("payload").getJSONArray("transaction_cost");
 
                         // Only the first entry's report is opened. Any further entries in the
-                        // array are not used.
-                        JSONObject product = transactionCost.getJSONObject(0);
-                        Constants.openExternal(context, product.getString("report"));
+                        // array are not used; an empty array shows a toast, as the margin list does.
+                        if (transactionCost.length() > 0) {
+                            JSONObject product = transactionCost.getJSONObject(0);
+                            Constants.openExternal(context, product.getString("report"));
+                        } else
+                            Toast.makeText(context, "No Data available.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
