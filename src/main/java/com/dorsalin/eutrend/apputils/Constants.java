@@ -1,6 +1,7 @@
 package com.dorsalin.eutrend.apputils;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -223,28 +224,32 @@ public class Constants {
 
     /**
      * "NA" in any letter case means no link and shows a toast instead. Only spaces are encoded as
-     * %20; every other character passes to Uri.parse unchanged. startActivity throws
-     * ActivityNotFoundException if no app handles the intent.
+     * %20; every other character passes to Uri.parse unchanged. A link that no app handles gets
+     * the same toast as no link.
      */
     public static void openExternal(Context context, String link) {
         Log.e(TAG, "openExternal: " + link);
         if (!link.equalsIgnoreCase("NA")) {
-            // This check runs before ".pdf" and matches anywhere in the string, so ".xlsx" links
-            // also open through the Google Docs viewer, which takes the file URL as a query
-            // parameter.
-            if (link.toLowerCase().contains(".xls")) {
-                link = "https://docs.google.com/gview?embedded=true&url=" + link;
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(link.replace(" ", "%20")));
-                context.startActivity(intent);
-            } else if (link.toLowerCase().contains(".pdf")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(link.replace(" ", "%20")), "application/pdf");
-                context.startActivity(intent);
-            } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(link.replace(" ", "%20")));
-                context.startActivity(intent);
+            try {
+                // This check runs before ".pdf" and matches anywhere in the string, so ".xlsx" links
+                // also open through the Google Docs viewer, which takes the file URL as a query
+                // parameter.
+                if (link.toLowerCase().contains(".xls")) {
+                    link = "https://docs.google.com/gview?embedded=true&url=" + link;
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(link.replace(" ", "%20")));
+                    context.startActivity(intent);
+                } else if (link.toLowerCase().contains(".pdf")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse(link.replace(" ", "%20")), "application/pdf");
+                    context.startActivity(intent);
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(link.replace(" ", "%20")));
+                    context.startActivity(intent);
+                }
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
             }
         } else
             Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();
