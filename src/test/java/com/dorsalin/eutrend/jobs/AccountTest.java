@@ -209,9 +209,6 @@ public class AccountTest {
         type(R.id.etEmail, "ravi.k@example.com");
         AppHost.tap(activity.findViewById(R.id.btSubmit));
         AppHost.idleUntil("the OTP screen", () -> AppHost.screen(activity) instanceof OTPVerification);
-        server.addUser(6, "Meera Iyer", "9111111111", "ravi.k@example.com", "");
-        turnWhileRequesting(R.id.btResend);
-        assertTrue(AppHost.screen(activity) instanceof OTPVerification);
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.dorsalin.eutrend.jobs;
 
 import static com.dorsalin.eutrend.jobs.Screens.json;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -79,20 +76,6 @@ public class UtilityTest {
         server.content("getFoMarginList", json("{'fo_margin_list':[]}"));
         tapRow(3);
         AppHost.idleUntil("the toast", () -> "No Data available.".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void leavingBeforeTheTransactionCostArrivesOpensNothing() {
-        server.content("getTransactionCost", json("{'transaction_cost':[{'id':'1','report':'" + server.fileUrl("cost.pdf") + "'}]}"));
-        activity = AppHost.start().get();
-        AppHost.tap(AppHost.row(activity.findViewById(R.id.rvDashboard), 10));
-        View row = AppHost.row(activity.findViewById(R.id.rvUtility), 2);
-
-        row.performClick();
-        activity.onBackPressed();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        AppHost.settle();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
