@@ -224,7 +224,7 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         rvCirculars.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -315,7 +315,7 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         rvCirculars.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

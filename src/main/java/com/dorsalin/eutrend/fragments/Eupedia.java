@@ -187,7 +187,7 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         rvEupedia.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -182,7 +182,7 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
                         rvFixedIncome.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -166,7 +166,7 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
                         rvIpo.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

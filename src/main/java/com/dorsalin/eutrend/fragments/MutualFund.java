@@ -176,7 +176,7 @@ public class MutualFund extends Fragment implements SwipeRefreshLayout.OnRefresh
                         rvMutualFund.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
 
             }
