@@ -102,7 +102,7 @@ public class RootActivity extends AppCompatActivity implements Communicator, Vie
         // nextInt(9) yields 0 to 8, so quotes and quoted_by must each hold at least nine entries,
         // paired by index.
         int random = generateRandomNumber();
-        String[] array = getResources().getStringArray(R.array.quotes);
+        String[] quotes = getResources().getStringArray(R.array.quotes);
         String[] quotedBy = getResources().getStringArray(R.array.quoted_by);
 
         // Views must be looked up before the quote text is set below, since the fields are null
@@ -110,7 +110,7 @@ public class RootActivity extends AppCompatActivity implements Communicator, Vie
         initViews();
         initClicks();
 
-        tvQuote.setText(array[random]);
+        tvQuote.setText(quotes[random]);
         tvQuotedBy.setText(quotedBy[random]);
 
         // The start fragment goes onto the back stack too, so the stack holds one entry once it is
@@ -517,15 +517,13 @@ public class RootActivity extends AppCompatActivity implements Communicator, Vie
         // When a market screen is already showing, the intent is passed to it as a local broadcast
         // instead of opening a new fragment.
         if (Constants.CURRENTFRAG.equals("Market View")) {
-            // intent1 is the same object, so the action is set on the stored intent as well.
-            Intent intent1 = intent;
-            intent1.setAction("Market View");
-            LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(intent1);
+            // The action is set on the stored intent itself, which is what is broadcast.
+            intent.setAction("Market View");
+            LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(intent);
             Log.e(TAG, "onNewIntent: 0");
         } else if (Constants.CURRENTFRAG.equals("Market Call")) {
-            Intent intent1 = intent;
-            intent1.setAction("Market Call");
-            LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(intent1);
+            intent.setAction("Market Call");
+            LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(intent);
             Log.e(TAG, "onNewIntent: 1");
         } else {
             if (intent != null) {

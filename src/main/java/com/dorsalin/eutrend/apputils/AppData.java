@@ -16,9 +16,6 @@ public class AppData {
     private final SharedPreferences fcmSp;
     private final SharedPreferences.Editor ed;
     private final SharedPreferences.Editor fcmEd;
-    private String userImage, userStatus, dbId;
-    private String client_id;
-    private int notificationId;
 
     private AppData(Context context) {
         sp = context.getSharedPreferences("Eureka", Context.MODE_PRIVATE);

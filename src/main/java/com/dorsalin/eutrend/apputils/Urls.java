@@ -178,7 +178,7 @@ public class Urls {
     /**
      * MyFCMMessagingService posts every received push to this endpoint.
      */
-    public static String postFcmTestUrl(){
+    public static String postNotificationRecordUrl(){
         return BASE_URL + "notificationRecord";
     }
 

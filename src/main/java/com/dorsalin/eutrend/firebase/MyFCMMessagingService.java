@@ -21,8 +21,7 @@ import org.json.JSONObject;
  */
 public class MyFCMMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFCMMessagingService";
-    private final int notificationId = 0;
-    private AsyncCall postFcmTestCall;
+    private AsyncCall postNotificationRecordCall;
 
     @Override
     public void onNewToken(String token) {
@@ -36,7 +35,7 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         Log.e(TAG,"onMessageReceived: "+ message.getData().toString()+"\t"+ Constants.appData.getDbId());
-        String user_id = message.getData().get("db_id");
+        String dbId = message.getData().get("db_id");
         String title = message.getData().get("title");
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         // The counter goes up before the notification is built, so each push gets a new ID and
@@ -44,11 +43,11 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
         Constants.appData.setNotificationId(Constants.appData.getNotificationId()+1);
         // Recording runs before the login check, so pushes aimed at other users are logged as
         // well.
-        postFcmTest(message.getData().toString());
+        postNotificationRecord(message.getData().toString());
         if (Constants.appData.isLoggedIn()){
-            // A push with no db_id gives a null user_id. equalsIgnoreCase(null) returns false, so
+            // A push with no db_id gives a null dbId. equalsIgnoreCase(null) returns false, so
             // a logged-in user is not shown that push.
-            if (Constants.appData.getDbId().equalsIgnoreCase(user_id)){
+            if (Constants.appData.getDbId().equalsIgnoreCase(dbId)){
                 notificationHelper.createNotification(Constants.appData.getNotificationId(),title,"");
                 Log.e(TAG, "onMessageReceived: 1" );
             }
@@ -58,11 +57,11 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void postFcmTest(String payload) {
+    private void postNotificationRecord(String payload) {
         // Only one record call is in flight per service instance; a still-running earlier call is
         // cancelled first.
-        if (postFcmTestCall != null && postFcmTestCall.isCancelled() == false) {
-            postFcmTestCall.cancel(true);
+        if (postNotificationRecordCall != null && postNotificationRecordCall.isCancelled() == false) {
+            postNotificationRecordCall.cancel(true);
         }
         try {
             JSONObject jsonObject = new JSONObject();
@@ -76,12 +75,11 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
             // Only the time of day is recorded, with no date. The English locale keeps the digits
             // ASCII.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-            String CurDateTime = sdf.format(Calendar.getInstance().getTime());
-            jsonObject.put("time",CurDateTime);
+            jsonObject.put("time",sdf.format(Calendar.getInstance().getTime()));
 
             // Sent with an empty auth key. Every outcome callback is empty, so a failed record is
             // dropped without retry or notice.
-            postFcmTestCall = new AsyncCall(MyFCMMessagingService.this, "", false, "", "POST", jsonObject.toString(), new AsyncCall.AsyncCallHelper() {
+            postNotificationRecordCall = new AsyncCall(MyFCMMessagingService.this, "", false, "", "POST", jsonObject.toString(), new AsyncCall.AsyncCallHelper() {
                 @Override
                 public void onSuccess(AsyncCall.Response response) {
 
@@ -108,7 +106,7 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
                 }
             });
 
-            postFcmTestCall.execute(Urls.postFcmTestUrl());
+            postNotificationRecordCall.execute(Urls.postNotificationRecordUrl());
 
         }catch (JSONException e){
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class NotificationHelper {
     /**
      * Create and push the notification
      */
-    public void createNotification(int ID,String title, String message) {
+    public void createNotification(int notificationId,String title, String message) {
 
 
         Intent intent = new Intent(mContext, RootActivity.class);
@@ -55,7 +55,7 @@ public class NotificationHelper {
         // PendingIntent and extras; FLAG_UPDATE_CURRENT only refreshes the one whose entry this
         // notification replaces.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,
-                ID /* Request code */, intent,
+                notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_ID);
 
@@ -75,10 +75,6 @@ public class NotificationHelper {
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
         mNotificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Distinct IDs give separate entries in the shade; posting again with an existing ID
-        // replaces that entry.
-        int notificationId = ID;
-
         // Notification channels are needed from Oreo on
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Once a channel with this ID exists, Android keeps its importance, light and
@@ -95,6 +91,8 @@ public class NotificationHelper {
                     long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
+        // Distinct IDs give separate entries in the shade; posting again with an existing ID
+        // replaces that entry.
         mNotificationManager.notify(notificationId, mBuilder.build());
         // The default sound is played by hand on top of the notification. Any failure here,
         // including a missing ringtone, is only logged, so the posted notification stays.
