@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,7 +24,6 @@ import com.dorsalin.eutrend.apputils.Constants;
 import com.dorsalin.eutrend.apputils.Urls;
 import com.dorsalin.eutrend.interfaces.Communicator;
 import com.dorsalin.eutrend.webServiceHelper.AsyncCall;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,6 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
     private Communicator communicator;
 
     private TextView btCancel, btSubmit;
-    private TextInputLayout tilEtName;
     private EditText etName, etPhone, etEmail;
 
     private AsyncCall postLoginCall;
@@ -220,8 +219,7 @@ public class NewUser extends Fragment implements View.OnClickListener, TextView.
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Pressing done on the email field runs the same validation and submit path as tapping
             // the button.
             btSubmit.performClick();

@@ -34,7 +34,7 @@ public class OTPVerification extends Fragment implements View.OnClickListener, T
     private Context context;
     private Communicator communicator;
 
-    private String from = "", otp = "", name = "", email = "", phone = "", clientId = "", jsonObject = "", userId = "";
+    private String from = "", otp = "", name = "", email = "", phone = "", clientId = "", json = "", userId = "";
     private String dbId = "", profilePic = "", userStatus = "", token = "";
     private boolean isNewUser = false;
 
@@ -81,10 +81,10 @@ public class OTPVerification extends Fragment implements View.OnClickListener, T
         if (bundle != null) {
             from = bundle.getString("From");
 
-            jsonObject = bundle.getString("JSON");
+            json = bundle.getString("JSON");
         }
 
-        parseJSON(jsonObject);
+        parseJSON(json);
 
         initViews(view);
         initListeners();
@@ -92,7 +92,6 @@ public class OTPVerification extends Fragment implements View.OnClickListener, T
             text.setVisibility(View.VISIBLE);
         else
             text.setVisibility(View.GONE);
-        otp.equals("");
     }
 
     @Override
@@ -106,10 +105,10 @@ public class OTPVerification extends Fragment implements View.OnClickListener, T
         super.onDestroyView();
     }
 
-    private void parseJSON(String jsonObject) {
+    private void parseJSON(String json) {
 
         try {
-            JSONObject object = new JSONObject(jsonObject);
+            JSONObject object = new JSONObject(json);
             if (from.equalsIgnoreCase("NEW USER")) {
                 if (object.getString("status").equalsIgnoreCase("2")) {
 

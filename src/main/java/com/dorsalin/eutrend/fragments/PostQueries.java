@@ -40,7 +40,7 @@ public class PostQueries extends Fragment implements View.OnClickListener, Adapt
     private final String[] spArray = {"Market Query", "Other Query"};
     private Spinner spinner;
 
-    private volatile int flag = 0;
+    private volatile int queryType = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -165,7 +165,7 @@ public class PostQueries extends Fragment implements View.OnClickListener, Adapt
                 }
             });
 
-            if(flag == 0)
+            if(queryType == 0)
                 postQueriesCall.execute(Urls.postQueriesUrl());
             else
                 postQueriesCall.execute(Urls.postFeedbackUrl());
@@ -178,8 +178,8 @@ public class PostQueries extends Fragment implements View.OnClickListener, Adapt
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        flag = position;
-        Log.e(TAG, "onItemSelected: "+flag);
+        queryType = position;
+        Log.e(TAG, "onItemSelected: "+queryType);
     }
 
     @Override
