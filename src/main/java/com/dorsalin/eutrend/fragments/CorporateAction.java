@@ -61,7 +61,7 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
      * entry is missing (before the first load, after a failed one, or from a shorter menu) has no
      * link, and the note is then blank.
      */
-    private final List<CorporateActionMenuModel> list = new ArrayList<>();
+    private final List<CorporateActionMenuModel> menuList = new ArrayList<>();
     /**
      * The adapter is given this list and notified after each refill, so the list is cleared and
      * refilled in place and never reassigned.
@@ -107,7 +107,7 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         initListeners();
-        list.clear();
+        menuList.clear();
         drawerLayout.setScrimColor(Color.TRANSPARENT);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, drawer);
         drawerLayout.addDrawerListener(new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.open, R.string.close) {
@@ -211,14 +211,14 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
                             // leaves the menu from the previous load in place.
                             JSONArray menuArray = payloadObject.getJSONArray("menu");
                             int menuLength = menuArray.length();
-                            list.clear();
+                            menuList.clear();
                             for (int i = 0; i < menuLength; i++) {
-                                JSONObject actionObject = menuArray.getJSONObject(i);
+                                JSONObject menuObject = menuArray.getJSONObject(i);
                                 CorporateActionMenuModel menuModel = new CorporateActionMenuModel();
-                                menuModel.setTitle(actionObject.getString("title"));
+                                menuModel.setTitle(menuObject.getString("title"));
                                 // The menu entry's "file" value is what the drawer buttons open.
-                                menuModel.setText(actionObject.getString("file"));
-                                list.add(menuModel);
+                                menuModel.setText(menuObject.getString("file"));
+                                menuList.add(menuModel);
                             }
                         } else {
                             Log.e(TAG, "onSuccess: " + object.optString("msg"));
@@ -352,7 +352,7 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
      * The text of the menu entry at the index, or the fallback when the menu has no such entry.
      */
     private String menuText(int index, String fallback) {
-        return index < list.size() ? list.get(index).getText() : fallback;
+        return index < menuList.size() ? menuList.get(index).getText() : fallback;
     }
 
     @Override

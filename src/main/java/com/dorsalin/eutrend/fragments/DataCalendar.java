@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsalin.eutrend.R;
@@ -69,7 +70,7 @@ public class DataCalendar extends Fragment {
 
         // The child fragment manager ties the pages to this fragment's lifecycle rather than the
         // activity's.
-        vpAdapter = new ViewPagerAdapter(getChildFragmentManager(), 1);
+        vpAdapter = new ViewPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // Tabs appear in the order added: Global first, then Domestic.
         vpAdapter.addFragments(new GlobalDataCalendar(), "Global");
         vpAdapter.addFragments(new DomesticDataCalendar(), "Domestic");

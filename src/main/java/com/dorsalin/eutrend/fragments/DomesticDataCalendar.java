@@ -172,14 +172,12 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
         if (!swp.isRefreshing()) {
             swp.setRefreshing(true);
         }
-        String postData;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("category", "Domestic");
-            postData = jsonObject.toString();
             Log.e(TAG, "postDomesticDataCalender: " + jsonObject.toString());
             postDomesticDataCalenderCall = new AsyncCall(context, Constants.appData.getAuthKey(),
-                                                         false, "", "POST", postData,
+                                                         false, "", "POST", jsonObject.toString(),
                                                          new AsyncCall.AsyncCallHelper() {
                                                              @Override
                                                              public void onSuccess(AsyncCall.Response response) {
@@ -221,10 +219,10 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
                                                                          // rbi_meet is read after the rows are already in
                                                                          // list. If it is missing, the JSONException jumps
                                                                          // to the catch, which brings the view in step.
-                                                                         JSONArray array1 = payload.getJSONArray("rbi_meet");
-                                                                         int size1 = array1.length();
-                                                                         for (int j = 0; j < size1; j++) {
-                                                                             JSONObject object = array1.getJSONObject(j);
+                                                                         JSONArray rbiMeetArray = payload.getJSONArray("rbi_meet");
+                                                                         int rbiMeetArrayLength = rbiMeetArray.length();
+                                                                         for (int j = 0; j < rbiMeetArrayLength; j++) {
+                                                                             JSONObject object = rbiMeetArray.getJSONObject(j);
                                                                              String stringFrom = object.getString("from");
                                                                              String stringTo = object.getString("to");
                                                                              // from and to arrive as dd-MM-yyyy and are shown as

@@ -168,8 +168,8 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
                         // For any status other than "1", the list is not touched, and the old
                         // entries are shown again by the toggle below.
                         if (jsonObject.getString("status").equals("1")) {
-                            jsonObject = jsonObject.getJSONObject("payload");
-                            jsonArray = jsonObject.getJSONArray("data_calendar");
+                            JSONObject payload = jsonObject.getJSONObject("payload");
+                            jsonArray = payload.getJSONArray("data_calendar");
                             jsonArrayLength = jsonArray.length();
                             // The list is cleared only after "payload" and "data_calendar" are
                             // both found. If either key is missing, the JSONException skips this
@@ -195,7 +195,7 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
                             // Whenever status is "1", "fed_meet" must be present. If it is
                             // missing, the JSONException is thrown after the list is rebuilt, and
                             // the catch brings the view in step with it.
-                            fedMeetArray = jsonObject.getJSONArray("fed_meet");
+                            fedMeetArray = payload.getJSONArray("fed_meet");
                             fedMeetArrayLength = fedMeetArray.length();
                             for (int i = 0; i < fedMeetArrayLength; i++) {
                                 JSONObject childJsonObject = fedMeetArray.getJSONObject(i);

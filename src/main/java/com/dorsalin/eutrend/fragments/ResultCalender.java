@@ -218,10 +218,9 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
                                 model.setResultDate(obj.getString("result_date"));
                                 list.add(model);
 
-                                String date = obj.getString("result_date");
                                 // contains rather than equals, so a result_date with a time after
                                 // the date still counts as today.
-                                if(date.contains(currentDate))
+                                if(obj.getString("result_date").contains(currentDate))
                                     todaysList.add(model);
                             }
                         }
@@ -285,9 +284,9 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
      * Searches the full list, not just today's entries, by substring match on result_date. An
      * empty match shows the no-result text instead of the list.
      */
-    private void showSearchByDateDialog(String date1)
+    private void showSearchByDateDialog(String date)
     {
-        List<CompanyListModel> list1 = new ArrayList<>();
+        List<CompanyListModel> dateMatches = new ArrayList<>();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_search_by_date, null);
@@ -301,21 +300,21 @@ public class ResultCalender extends Fragment implements SwipeRefreshLayout.OnRef
         for (int i = 0; i < list.size(); i++)
         {
             CompanyListModel model = list.get(i);
-            if(model.getResultDate().contains(date1))
-                list1.add(model);
+            if(model.getResultDate().contains(date))
+                dateMatches.add(model);
         }
-        Log.e(TAG, "showSearchByDateDialog: " + date1 + "\t" + list1.size());
+        Log.e(TAG, "showSearchByDateDialog: " + date + "\t" + dateMatches.size());
         TextView tvHeading = dialogView.findViewById(R.id.tvHeading);
         TextView tvNoResult = dialogView.findViewById(R.id.tvNoResult);
         RecyclerView rvCompanyList = dialogView.findViewById(R.id.rvCompanyList);
         TextView btClose = dialogView.findViewById(R.id.btClose);
-        tvHeading.setText(String.format(Locale.ENGLISH, "Date: %s", Constants.getDate(date1)));
-        RvCompanyListAdapter adapter = new RvCompanyListAdapter(list1);
+        tvHeading.setText(String.format(Locale.ENGLISH, "Date: %s", Constants.getDate(date)));
+        RvCompanyListAdapter companyListAdapter = new RvCompanyListAdapter(dateMatches);
         rvCompanyList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         rvCompanyList.setVerticalScrollBarEnabled(true);
-        rvCompanyList.setAdapter(adapter);
+        rvCompanyList.setAdapter(companyListAdapter);
 
-        if(list1.size() == 0)
+        if(dateMatches.size() == 0)
         {
             rvCompanyList.setVisibility(View.GONE);
             tvNoResult.setVisibility(View.VISIBLE);
