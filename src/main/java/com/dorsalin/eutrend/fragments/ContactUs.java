@@ -233,13 +233,13 @@ public class ContactUs extends Fragment implements SwipeRefreshLayout.OnRefreshL
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         initListeners();
-        // The content is wrapped in white text. The WebView background is cleared on the next
-        // line, so the text is only readable against whatever the layout draws behind the WebView.
-        String val = "<font color='white'>"+contactUs+"</font>";
+        // The WebView background is cleared, so the white text of the page below is only readable
+        // against whatever the layout draws behind the WebView.
         wvContactUs.setBackgroundColor(Color.TRANSPARENT);
 
-        // The page is built entirely from the string above, so no network is needed to show it.
-        wvContactUs.loadDataWithBaseURL(null, val, "text/html", "UTF-8", null);
+        // The page is built entirely from this string, the content wrapped in white text, so no
+        // network is needed to show it.
+        wvContactUs.loadDataWithBaseURL(null, "<font color='white'>"+contactUs+"</font>", "text/html", "UTF-8", null);
     }
 
     @Override

@@ -134,8 +134,7 @@ public class Dashboard extends Fragment implements RvDashboardAdapter.OnItemClic
         adapter = new RvDashboardAdapter(list, this);
 
         // Three columns, so the 15 tiles fill five rows.
-        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
-        rvDashboard.setLayoutManager(layoutManager);
+        rvDashboard.setLayoutManager(new GridLayoutManager(context, 3));
         rvDashboard.setAdapter(adapter);
 
         // Opens a tile from the launching intent only when all three extras are present. The

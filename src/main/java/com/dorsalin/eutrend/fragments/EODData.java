@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsalin.eutrend.R;
@@ -71,7 +72,7 @@ public class EODData extends Fragment {
         initListeners();
         // The child fragment manager ties the pages to this fragment's lifecycle rather than the
         // activity's.
-        adapter = new ViewPagerAdapter(getChildFragmentManager(), 1);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         vp.setAdapter(adapter);
         // The tabs are linked before any pages are added. notifyDataSetChanged below makes
         // TabLayout rebuild its tabs from the adapter titles, in the order the pages were added.

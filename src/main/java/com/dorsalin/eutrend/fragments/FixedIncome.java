@@ -245,8 +245,7 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btFDRates) {
+        if (v.getId() == R.id.btFDRates) {
             // fdRatesUrl is empty until a successful response sets it, and again after one with
             // no FD rates entry; a tap then does nothing.
             if (!fdRatesUrl.equals(""))

@@ -52,7 +52,7 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
     Context context;
     private Communicator com;
 
-    TextView btEuLevel, btEuBuzz;
+    TextView btEuLevel, btEuDaily;
     /**
      * "NA" marks a link the server sent empty. An empty imageUrl means no image URL has been
      * received yet.
@@ -134,7 +134,7 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
         time = view.findViewById(R.id.time);
         swp = view.findViewById(R.id.swp);
 
-        btEuBuzz = view.findViewById(R.id.btEuDaily);
+        btEuDaily = view.findViewById(R.id.btEuDaily);
         btEuLevel = view.findViewById(R.id.btEuLevel);
 
         llContainer = view.findViewById(R.id.llContainer);
@@ -147,7 +147,7 @@ public class MarketViewDaily extends Fragment implements View.OnClickListener, S
         iv.setOnClickListener(this);
         swp.setOnRefreshListener(this);
 
-        btEuBuzz.setOnClickListener(this);
+        btEuDaily.setOnClickListener(this);
         btEuLevel.setOnClickListener(this);
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsalin.eutrend.R;
@@ -72,7 +72,7 @@ public class NewIssue extends Fragment {
         // Uses the child manager because the pages are nested in this fragment. Only the selected
         // page is resumed, so each page's onResume and onPause toggle the app visibility flag as
         // tabs change.
-        adapter = new ViewPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         adapter.addFragments(new IPO(), "IPO");
         adapter.addFragments(new MutualFund(), "Mutual Fund");
         adapter.addFragments(new FixedIncome(), "Fixed Income");

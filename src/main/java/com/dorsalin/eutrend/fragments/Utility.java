@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,11 +52,8 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     private AsyncCall getTransactionCostCall;
     private AsyncCall getFAndOCall;
     private AsyncCall getResearchDisclaimerCall;
-    private AsyncCall postYourQueryCall;
     private AsyncCall getTermsAndConditionCall;
     private AsyncCall getContactUsCall;
-    private AsyncCall getEurekaCall;
-    private AsyncCall getNSECall;
 
     @Override
     public void onAttach(Context context) {
@@ -141,13 +139,13 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         UtilityModel disclaimer = new UtilityModel();
         disclaimer.setTitle("Research Disclaimer");
         disclaimer.setPrimaryResource(R.drawable.ic_balance);
-        disclaimer.setSecondaryResource(0);
+        disclaimer.setSecondaryResource(ResourcesCompat.ID_NULL);
         list.add(disclaimer);
 
         UtilityModel contactUs = new UtilityModel();
         contactUs.setTitle("Contact Us");
         contactUs.setPrimaryResource(R.drawable.ic_support);
-        contactUs.setSecondaryResource(0);
+        contactUs.setSecondaryResource(ResourcesCompat.ID_NULL);
         list.add(contactUs);
 
         adapter = new RvUtilityAdapter(list, this);
@@ -191,18 +189,18 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             switch (position) {
                 case 0:
                     Circulars nseCirculars = new Circulars();
-                    Bundle args = new Bundle();
+                    Bundle nseArgs = new Bundle();
                     // Rows 0 and 1 open the same Circulars fragment. Only the TYPE argument
                     // differs: 0 here, 1 for the next row.
-                    args.putInt("TYPE", 0);
-                    nseCirculars.setArguments(args);
+                    nseArgs.putInt("TYPE", 0);
+                    nseCirculars.setArguments(nseArgs);
                     communicator.openFragment(nseCirculars, "Important Circulars – NSE / BSE");
                     break;
                 case 1:
                     Circulars houseCirculars = new Circulars();
-                    Bundle args1 = new Bundle();
-                    args1.putInt("TYPE", 1);
-                    houseCirculars.setArguments(args1);
+                    Bundle houseArgs = new Bundle();
+                    houseArgs.putInt("TYPE", 1);
+                    houseCirculars.setArguments(houseArgs);
                     communicator.openFragment(houseCirculars, "Important Circulars From Northwind");
                     break;
                 case 2:
@@ -212,7 +210,7 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     getFAndO();
                     break;
                 case 4:
-                    postYourQuery();
+                    openPostQueries();
                     break;
                 case 5:
                     getResearchDisclaimer();
@@ -249,8 +247,7 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         // Only the first entry's report is opened. Any further entries in the
                         // array are not used; an empty array shows a toast, as the margin list does.
                         if (transactionCost.length() > 0) {
-                            JSONObject product = transactionCost.getJSONObject(0);
-                            Constants.openExternal(context, product.getString("report"));
+                            Constants.openExternal(context, transactionCost.getJSONObject(0).getString("report"));
                         } else
                             Toast.makeText(context, "No Data available.", Toast.LENGTH_SHORT).show();
                     }
@@ -305,13 +302,9 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     if (jsonObject.getString("status").equals("1")) {
                         JSONArray foMarginList = jsonObject.getJSONObject("payload").getJSONArray("fo_margin_list");
 
-                        int size = foMarginList.length();
-
                         // An empty margin list shows a toast instead of opening anything.
-                        if (size > 0) {
-                            JSONObject product = foMarginList.getJSONObject(0);
-
-                            Constants.openExternal(context, product.getString("report"));
+                        if (foMarginList.length() > 0) {
+                            Constants.openExternal(context, foMarginList.getJSONObject(0).getString("report"));
                         } else
                             Toast.makeText(context, "No Data available.", Toast.LENGTH_SHORT).show();
 
@@ -350,7 +343,7 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         getFAndOCall.execute(Urls.getFoMarginListUrl());
     }
 
-    private void postYourQuery() {
+    private void openPostQueries() {
         // This row makes no network call. It only opens the query form fragment.
         communicator.openFragment(new PostQueries(), "Query / Feedback");
     }
