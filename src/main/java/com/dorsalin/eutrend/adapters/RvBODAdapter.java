@@ -34,7 +34,7 @@ public class RvBODAdapter extends RecyclerView.Adapter<RvBODAdapter.VH> {
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         holder.tvTitle.setText(list.get(position).getTitle());
-        holder.tvClosingPrice.setText(list.get(position).getSensex());
+        holder.tvClosingPrice.setText(list.get(position).getClosingPrice());
         holder.tvChange.setText(list.get(position).getChange());
         holder.tvPercentChange.setText(list.get(position).getPercentageChange());
     }

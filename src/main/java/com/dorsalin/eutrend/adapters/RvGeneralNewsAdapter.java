@@ -76,12 +76,12 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             if (holder.getAdapterPosition() != position)
                                 return;
-                            int heights = bitmap.getHeight();
-                            int widths = bitmap.getWidth();
+                            int height = bitmap.getHeight();
+                            int width = bitmap.getWidth();
                             int ratio = Math.round(1.1F);
-                            Log.e(TAG, "onBitmapLoaded: " + heights + "\t" + widths + "\t" + ratio );
+                            Log.e(TAG, "onBitmapLoaded: " + height + "\t" + width + "\t" + ratio );
                             // Wide images go into the landscape view, others into the default one
-                            if ((float) widths / heights >= 1.8f) {
+                            if ((float) width / height >= 1.8f) {
                                 holder.imageLandscape.setVisibility(View.VISIBLE);
                                 holder.imageDefault.setVisibility(View.GONE);
                                 holder.imageLandscape.setImageBitmap(bitmap);
@@ -131,9 +131,6 @@ public class RvGeneralNewsAdapter extends RecyclerView.Adapter<RvGeneralNewsAdap
             holder.tvLink.setVisibility(View.GONE);
             holder.imageDefault.setVisibility(View.GONE);
             holder.imageLandscape.setVisibility(View.GONE);
-        }
-
-        if (list.get(position).getLink().equals("NA")) {
         }
     }
 

@@ -174,7 +174,7 @@ public class BODData extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             JSONObject jsonObject = daBOD.getJSONObject(i);
                             BODModel model = new BODModel();
                             model.setTitle(jsonObject.getString("index"));
-                            model.setSensex(jsonObject.getString("closing_price"));
+                            model.setClosingPrice(jsonObject.getString("closing_price"));
                             // Wraps the raw value in parentheses with a percent sign, so "1.25"
                             // becomes "(1.25%)". With only %s, the locale does not change the
                             // digits.

@@ -6,7 +6,7 @@ package com.dorsalin.eutrend.models;
 public class BODModel {
 
     private String title;
-    private String sensex;
+    private String closingPrice;
     private String percentageChange;
     private String change;
 
@@ -18,12 +18,12 @@ public class BODModel {
         this.title = title;
     }
 
-    public String getSensex() {
-        return sensex;
+    public String getClosingPrice() {
+        return closingPrice;
     }
 
-    public void setSensex(String sensex) {
-        this.sensex = sensex;
+    public void setClosingPrice(String closingPrice) {
+        this.closingPrice = closingPrice;
     }
 
     public String getPercentageChange() {
