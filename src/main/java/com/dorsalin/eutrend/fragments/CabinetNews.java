@@ -217,7 +217,7 @@ public class CabinetNews extends Fragment implements RvCabinetNewsAdapter.OnClic
     public void onLinkClicked(int position) {
         // -1 is RecyclerView's NO_POSITION, so clicks reported without a valid position are
         // ignored. A link that no app handles counts as no link.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(list.get(position).getLink()));
             try {

@@ -146,7 +146,7 @@ public class Circulars extends Fragment implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onItemClicked(int position) {
         // Negative positions are ignored, so only a real row opens its pdf link.
-        if (position>-1){
+        if (position>RecyclerView.NO_POSITION){
             Constants.openExternal(context, list.get(position).getUrl());
         }
     }

@@ -363,7 +363,7 @@ public class CorporateAction extends Fragment implements View.OnClickListener, S
     @Override
     public void onItemClick(int pos) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
-        if (pos > -1) {
+        if (pos > RecyclerView.NO_POSITION) {
             Constants.openExternal(context, actionList.get(pos).getFile());
         }
     }

@@ -214,7 +214,7 @@ public class CorporateNewsInner extends Fragment implements RvCorporateNewsAdapt
     public void onLinkClicked(int pos) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored. An "NA" link is
         // passed on as it is.
-        if (pos > -1)
+        if (pos > RecyclerView.NO_POSITION)
             Constants.openExternal(context, list.get(pos).getLink());
     }
 

@@ -170,7 +170,7 @@ public class Dashboard extends Fragment implements RvDashboardAdapter.OnItemClic
     @Override
     public void onItemClicked(int position) {
         // Negative positions are ignored. Positions above 14 match no case and do nothing.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             switch (position) {
                 case 0:
                     // Besides the login gate on the tile, these two screens also require a demat

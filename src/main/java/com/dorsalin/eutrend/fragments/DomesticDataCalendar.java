@@ -145,7 +145,7 @@ public class DomesticDataCalendar extends Fragment implements SwipeRefreshLayout
     @Override
     public void onItemClicked(int position) {
         // The adapter may report -1 for a row it cannot resolve. Such taps are ignored.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             Constants.openExternal(context, list.get(position).getUrl());
         }
     }

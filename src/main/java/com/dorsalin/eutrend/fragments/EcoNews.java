@@ -140,7 +140,7 @@ public class EcoNews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public void onLinkClicked(int position) {
         // -1 means the adapter could not resolve the row, and the tap is ignored. A link that no
         // app handles counts as no link.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                                          Uri.parse(list.get(position).getLink())));

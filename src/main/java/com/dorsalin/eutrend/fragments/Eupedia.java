@@ -149,19 +149,19 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         list.clear();
                         for(int i =0; i<len; i++){
                             JSONObject object = arr.getJSONObject(i);
-                            EupediaModel e = new EupediaModel();
-                            e.setId(object.getString("id"));
+                            EupediaModel model = new EupediaModel();
+                            model.setId(object.getString("id"));
                             // summary may contain HTML markup, which is reduced to plain text for
                             // the title.
-                            e.setTitle(Html.fromHtml(object.getString("summary")).toString());
-                            e.setArticleUrl(object.getString("pdf"));
+                            model.setTitle(Html.fromHtml(object.getString("summary")).toString());
+                            model.setArticleUrl(object.getString("pdf"));
                             // updated_at holds date and time separated by whitespace, as
                             // "<date> <time>". Index 0 goes to getDate and index 1 to getTime; a
                             // value without whitespace has no index 1 and gets an empty time.
                             String[] updatedAt = object.getString("updated_at").split("\\s");
-                            e.setDate(Constants.getDate(updatedAt[0]));
-                            e.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
-                            list.add(e);
+                            model.setDate(Constants.getDate(updatedAt[0]));
+                            model.setTime(Constants.getTime(updatedAt.length > 1 ? updatedAt[1] : ""));
+                            list.add(model);
                         }
                     }
                     if(list.size()>0){
@@ -238,7 +238,7 @@ public class Eupedia extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     @Override
     public void onButtonClick(int position) {
         // Negative positions such as RecyclerView.NO_POSITION (-1) are ignored.
-        if(position<=-1)
+        if(position<=RecyclerView.NO_POSITION)
             return;
 
         // Opens the URL 240 ms after the click, on the looper of the calling thread. The item is

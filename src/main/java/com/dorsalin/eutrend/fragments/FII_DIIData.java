@@ -70,7 +70,6 @@ public class FII_DIIData extends Fragment implements SwipeRefreshLayout.OnRefres
 
     };
 
-    private final FII_DIIDataModel model = new FII_DIIDataModel();
     private RvFiiDiiAdapter adapter;
 
     //Views
@@ -200,27 +199,27 @@ public class FII_DIIData extends Fragment implements SwipeRefreshLayout.OnRefres
                             // A missing key in any entry throws JSONException, which stops the
                             // parse at that entry.
                             JSONObject object = arr.getJSONObject(i);
-                            FII_DIIDataModel e = new FII_DIIDataModel();
+                            FII_DIIDataModel model = new FII_DIIDataModel();
                             // Android's getString returns the text "null" for a JSON null value.
                             // Such entries are skipped, so the list can be shorter than the array.
                             if(!object.getString("value").equals("null")){
-                                e.setId(object.getString("id"));
-                                e.setTitle(object.getString("fii_data"));
-                                e.setAmount(object.getString("value"));
+                                model.setId(object.getString("id"));
+                                model.setTitle(object.getString("fii_data"));
+                                model.setAmount(object.getString("value"));
 
                                 // A null unit is stored as an empty string, so the row never shows
                                 // the word "null".
                                 if(!object.getString("unit").equals("null"))
-                                    e.setUnit(object.getString("unit"));
+                                    model.setUnit(object.getString("unit"));
                                 else
-                                    e.setUnit("");
+                                    model.setUnit("");
 
                                 if (!object.getString("color").equals(""))
-                                    e.setColor(object.getString("color"));
+                                    model.setColor(object.getString("color"));
                                 else
-                                    e.setColor("");
+                                    model.setColor("");
 
-                                list.add(e);
+                                list.add(model);
                             }
                         }
                     }

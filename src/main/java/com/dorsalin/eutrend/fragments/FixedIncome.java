@@ -233,7 +233,7 @@ public class FixedIncome extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onButtonClicked(int position) {
         // A position of -1 means the adapter could not resolve a row, and such clicks are ignored.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             // An empty report link shows a toast instead of opening anything.
             if (!list.get(position).getReportUrl().equals("")) {
                 Constants.openExternal(context, list.get(position).getReportUrl());

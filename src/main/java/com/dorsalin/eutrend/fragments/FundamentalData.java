@@ -243,7 +243,7 @@ public class FundamentalData extends Fragment implements SwipeRefreshLayout.OnRe
     public void onItemClicked(int position) {
         // Any non-negative position opens its url as is. The toast appears only when no row could
         // be resolved (-1).
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             Constants.openExternal(context, list.get(position).getUrl());
         } else {
             Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();

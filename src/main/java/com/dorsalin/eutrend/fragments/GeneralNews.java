@@ -222,7 +222,7 @@ public class GeneralNews extends Fragment implements RvGeneralNewsAdapter.OnClic
     public void onLinkClicked(int position) {
         // A position of -1 is ignored. Otherwise the stored url string is parsed and handed to
         // whichever app handles ACTION_VIEW; a link that no app handles counts as no link.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).getLink())));
             } catch (ActivityNotFoundException e) {

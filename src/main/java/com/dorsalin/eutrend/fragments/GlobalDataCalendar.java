@@ -126,7 +126,7 @@ public class GlobalDataCalendar extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onItemClicked(int position) {
         // Negative positions are ignored, so list.get is never called with -1.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             Constants.openExternal(context, list.get(position).getUrl());
         }
     }

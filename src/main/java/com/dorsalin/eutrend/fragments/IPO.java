@@ -214,7 +214,7 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
 
     @Override
     public void onSubsrciptionUpdateClicked(int position) {
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             // An empty string means there is no link, and the user gets a toast instead of an
             // external open.
             if (!list.get(position).getSubscriptionUpdate().equals("")) {
@@ -227,7 +227,7 @@ public class IPO extends Fragment implements SwipeRefreshLayout.OnRefreshListene
 
     @Override
     public void onButtonClicked(int position) {
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             if (!list.get(position).getPdfReport().equals("")) {
                 Constants.openExternal(context, list.get(position).getPdfReport());
             } else {

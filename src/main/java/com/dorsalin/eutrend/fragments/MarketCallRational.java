@@ -221,7 +221,7 @@ public class MarketCallRational extends Fragment implements RvCallRationalAdapte
     public void onImageClicked(int pos) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored. The URL is
         // passed under the extra key "image".
-        if (pos > -1) {
+        if (pos > RecyclerView.NO_POSITION) {
             startActivity(new Intent(getActivity(), ImageViewFull.class).putExtra("image", list.get(pos).getImageUrl()));
         }
     }

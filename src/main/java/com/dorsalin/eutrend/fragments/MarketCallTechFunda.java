@@ -221,7 +221,7 @@ public class MarketCallTechFunda extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onClickHelper(int pos) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
-        if (pos > -1) {
+        if (pos > RecyclerView.NO_POSITION) {
             // The row is read at the tap, so a refresh within the 240 ms delay does not change
             // which entry opens.
             final MarketCallTechFundaModel row = list.get(pos);

@@ -234,7 +234,7 @@ public class MutualFund extends Fragment implements SwipeRefreshLayout.OnRefresh
     public void onButtonClicked(int position)
     {
         // Rejects -1, the value RecyclerView uses for a row with no adapter position.
-        if(position>-1)
+        if(position>RecyclerView.NO_POSITION)
         {
             // An empty report URL shows a toast instead of opening anything.
             if(!list.get(position).getReportUrl().equals("")) Constants.openExternal(context,list.get(position).getReportUrl());

@@ -120,8 +120,7 @@ public class ResultDeclared extends Fragment implements SwipeRefreshLayout.OnRef
                 {
                     JSONObject rootJSONObject = new JSONObject(response.getResponseBody());
                     // Read as a string. org.json turns a numeric 1 into "1", so both forms pass.
-                    String status = rootJSONObject.getString("status");
-                    if (status.equals("1"))
+                    if (rootJSONObject.getString("status").equals("1"))
                     {
                         JSONObject payloadJSONObject = rootJSONObject.getJSONObject("payload");
                         JSONArray resultDeclaredJSONArray = payloadJSONObject.getJSONArray("result_declared");

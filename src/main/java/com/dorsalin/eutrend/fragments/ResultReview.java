@@ -131,17 +131,16 @@ public class ResultReview extends Fragment implements
                         swp.setRefreshing(false);
                         try {
                             JSONObject object = new JSONObject(response.getResponseBody());
-                            String status = object.getString("status");
                             // Any status other than "1" leaves the current rows untouched, but the
                             // empty view below is still updated from them.
-                            if (status.equals("1")){
+                            if (object.getString("status").equals("1")){
                                 JSONObject payload = object.getJSONObject("payload");
                                 JSONArray results = payload.getJSONArray("result_review");
-                                int l = results.length();
+                                int length = results.length();
                                 // The list is cleared only after payload and result_review have
                                 // been read, so a response missing either keeps the old rows.
                                 list.clear();
-                                for (int i=0;i<l;i++){
+                                for (int i=0;i<length;i++){
                                     JSONObject jo = results.getJSONObject(i);
                                     ResultReviewModel item = new ResultReviewModel();
                                     item.setId(jo.getString("id"));
@@ -230,7 +229,7 @@ public class ResultReview extends Fragment implements
     @Override
     public void onItemClicked(int pos) {
         // Negative positions are ignored. Any other position must lie within the list.
-        if (pos > -1){
+        if (pos > RecyclerView.NO_POSITION){
             Constants.openExternal(context,list.get(pos).getReport());
         }
     }

@@ -148,17 +148,16 @@ public class TechnicalData extends Fragment implements
                         swp.setRefreshing(false);
                         try {
                             JSONObject object = new JSONObject(response.getResponseBody());
-                            String status = object.getString("status");
                             // Any status other than "1" leaves the current rows untouched, but the
                             // empty view below is still updated from them.
-                            if (status.equals("1")){
+                            if (object.getString("status").equals("1")){
                                 JSONObject payload = object.getJSONObject("payload");
                                 JSONArray data = payload.getJSONArray("technical_data");
-                                int l = data.length();
+                                int length = data.length();
                                 // The list is cleared only after payload and technical_data have
                                 // been read, so a response missing either keeps the old rows.
                                 list.clear();
-                                for (int i =0;i<l;i++){
+                                for (int i =0;i<length;i++){
                                     JSONObject jo = data.getJSONObject(i);
                                     TechnicalDataModel item = new TechnicalDataModel();
                                     item.setId(jo.getString("id"));
@@ -244,7 +243,7 @@ public class TechnicalData extends Fragment implements
     public void onItemClicked(int pos) {
         // A negative position shows a "No link available" message instead of opening anything.
         // Other positions must lie within the list.
-        if (pos > -1 ){
+        if (pos > RecyclerView.NO_POSITION ){
             Constants.openExternal(context,list.get(pos).getUrl());
         }else{
             Toast.makeText(context, "No link available", Toast.LENGTH_SHORT).show();

@@ -185,7 +185,7 @@ public class Utility extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public void onItemClicked(int position) {
         // Negative positions, such as RecyclerView's -1 for no position, are ignored. Positions
         // above 6 match no case and do nothing.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             switch (position) {
                 case 0:
                     Circulars nseCirculars = new Circulars();
